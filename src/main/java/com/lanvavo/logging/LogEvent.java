@@ -1,0 +1,26 @@
+package com.lanvavo.logging;
+
+import org.f.a.k;
+
+class LogEvent {
+
+    public final k level;
+
+    public final String message;
+
+    public final Throwable throwable;
+
+    public final Object[] args;
+
+    public final long timestamp;
+
+    LogEvent(k level, long timestamp, String message, Throwable throwable, Object[] args) {
+        this.level = level;
+        this.timestamp = timestamp;
+        this.message = message;
+        this.throwable = throwable;
+        // Args pass through normalizeArgs along with the throwable before they are stored; replay
+        // then reads the stored args.
+        this.args = LogFormatter.normalizeArgs(throwable, args);
+    }
+}
