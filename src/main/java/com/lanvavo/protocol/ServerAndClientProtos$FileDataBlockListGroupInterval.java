@@ -1,12 +1,12 @@
 package com.lanvavo.protocol;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ByteString$Output;
+import com.google.protobuf.ByteString.Output;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$Builder;
+import com.google.protobuf.GeneratedMessageLite.Builder;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
@@ -19,11 +19,11 @@ import java.io.IOException;
  */
 public final class ServerAndClientProtos$FileDataBlockListGroupInterval extends GeneratedMessageLite
     implements ServerAndClientProtos$FileDataBlockListGroupIntervalOrBuilder {
-  private ServerAndClientProtos$FileDataBlockListGroupInterval(GeneratedMessageLite$Builder p) {
+  ServerAndClientProtos$FileDataBlockListGroupInterval(GeneratedMessageLite.Builder p) {
     super(p);
     unknownFields = p.getUnknownFields();
   }
-  private ServerAndClientProtos$FileDataBlockListGroupInterval(boolean noInit) {
+  ServerAndClientProtos$FileDataBlockListGroupInterval(boolean noInit) {
     unknownFields = ByteString.EMPTY;
   }
   
@@ -43,13 +43,13 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval extends 
   /**
    * Parses fields until tag 0 or an end-group tag; a field seen twice keeps the last value read.
    */
-  private ServerAndClientProtos$FileDataBlockListGroupInterval(CodedInputStream input,
+  ServerAndClientProtos$FileDataBlockListGroupInterval(CodedInputStream input,
       ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
     // Defaults must be set before the loop, since a field absent from the input is never assigned.
     initFields();
     int mutableBits = 0;
-    ByteString$Output unknownFieldsOutput =
+    ByteString.Output unknownFieldsOutput =
         ByteString.newOutput();
     CodedOutputStream unknownFieldsCodedOutput = CodedOutputStream
         .newInstance(unknownFieldsOutput);

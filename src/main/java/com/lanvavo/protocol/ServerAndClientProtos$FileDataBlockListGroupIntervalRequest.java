@@ -1,27 +1,27 @@
 package com.lanvavo.protocol;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ByteString$Output;
+import com.google.protobuf.ByteString.Output;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$Builder;
+import com.google.protobuf.GeneratedMessageLite.Builder;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 
 import java.io.IOException;
 
 /**
- * Immutable protobuf-lite message holding one optional CommonProtos$NodeID as field 1.
+ * Immutable protobuf-lite message holding one optional CommonProtos.NodeID as field 1.
  */
 public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest extends GeneratedMessageLite
     implements ServerAndClientProtos$FileDataBlockListGroupIntervalRequestOrBuilder {
-  private ServerAndClientProtos$FileDataBlockListGroupIntervalRequest(GeneratedMessageLite$Builder p) {
+  ServerAndClientProtos$FileDataBlockListGroupIntervalRequest(GeneratedMessageLite.Builder p) {
     super(p);
     unknownFields = p.getUnknownFields();
   }
-  private ServerAndClientProtos$FileDataBlockListGroupIntervalRequest(boolean noInit) {
+  ServerAndClientProtos$FileDataBlockListGroupIntervalRequest(boolean noInit) {
     unknownFields = ByteString.EMPTY;
   }
   
@@ -38,13 +38,13 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
   /**
    * Reads fields until tag 0 or an end-group tag; unrecognised fields are kept in unknownFields.
    */
-  private ServerAndClientProtos$FileDataBlockListGroupIntervalRequest(CodedInputStream input,
+  ServerAndClientProtos$FileDataBlockListGroupIntervalRequest(CodedInputStream input,
       ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
     // nodeID starts as the NodeID default instance, never null, when field 1 is absent.
     initFields();
     int mutableBits = 0;
-    ByteString$Output unknownFieldsOutput =
+    ByteString.Output unknownFieldsOutput =
         ByteString.newOutput();
     CodedOutputStream unknownFieldsCodedOutput = CodedOutputStream
         .newInstance(unknownFieldsOutput);
@@ -65,13 +65,13 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
           }
           // Tag 10 is field 1, length-delimited (1 << 3 | 2).
           case 10: {
-            CommonProtos$NodeID$Builder subBuilder = null;
+            CommonProtos.NodeID.Builder subBuilder = null;
             // If field 1 was already seen, the new occurrence is merged into the earlier one
             // rather than replacing it.
             if (((hasBits & 0x00000001) == 0x00000001)) {
               subBuilder = nodeID.toBuilder();
             }
-            nodeID = input.readMessage(CommonProtos$NodeID.PARSER, extensionRegistry);
+            nodeID = input.readMessage(CommonProtos.NodeID.PARSER, extensionRegistry);
             if (subBuilder != null) {
               subBuilder.mergeFrom(nodeID);
               // buildPartial keeps the merge result even if required sub-fields are missing.
@@ -113,7 +113,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
    */
   int hasBits;
   public static final int NODEID_FIELD_NUMBER = 1;
-  CommonProtos$NodeID nodeID;
+  CommonProtos.NodeID nodeID;
 
   public boolean hasNodeID() {
     return ((hasBits & 0x00000001) == 0x00000001);
@@ -122,12 +122,12 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
   /**
    * Returns the default NodeID, not null, when unset.
    */
-  public CommonProtos$NodeID getNodeID() {
+  public CommonProtos.NodeID getNodeID() {
     return nodeID;
   }
 
   private void initFields() {
-    nodeID = CommonProtos$NodeID.getDefaultInstance();
+    nodeID = CommonProtos.NodeID.getDefaultInstance();
   }
 
   private byte memoizedIsInitialized = -1;

@@ -12,5 +12,5 @@ public interface ServerAndClientProtos$FileDataBlockListGroupIntervalRequestOrBu
    * Whether nodeID was set, apart from its value.
    */
   boolean hasNodeID();
-  CommonProtos$NodeID getNodeID();
+  CommonProtos.NodeID getNodeID();
 }

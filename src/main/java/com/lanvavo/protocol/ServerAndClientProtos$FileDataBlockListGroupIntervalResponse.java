@@ -1,12 +1,12 @@
 package com.lanvavo.protocol;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ByteString$Output;
+import com.google.protobuf.ByteString.Output;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$Builder;
+import com.google.protobuf.GeneratedMessageLite.Builder;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
 
@@ -24,14 +24,14 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalResponse 
 	implements ServerAndClientProtos$FileDataBlockListGroupIntervalResponseOrBuilder
 {
 	
-	private ServerAndClientProtos$FileDataBlockListGroupIntervalResponse(GeneratedMessageLite$Builder builder)
+	ServerAndClientProtos$FileDataBlockListGroupIntervalResponse(GeneratedMessageLite.Builder builder)
 	{
 		super(builder);
 		
 		this.unknownFields = builder.getUnknownFields();
 	}
 	
-	private ServerAndClientProtos$FileDataBlockListGroupIntervalResponse(boolean noInit)
+	ServerAndClientProtos$FileDataBlockListGroupIntervalResponse(boolean noInit)
 	{
 		this.unknownFields = ByteString.EMPTY;
 	}
@@ -61,12 +61,12 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalResponse 
 	 * Parsing constructor: reads tags until end of input (tag 0) or until parseUnknownField
 	 * reports an end-group tag.
 	 */
-	private ServerAndClientProtos$FileDataBlockListGroupIntervalResponse(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+	ServerAndClientProtos$FileDataBlockListGroupIntervalResponse(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 		throws InvalidProtocolBufferException
 	{
 		initFields();
 		int mutable_bitField0_ = 0;
-		ByteString$Output unknownFieldsOutput = ByteString.newOutput();
+		ByteString.Output unknownFieldsOutput = ByteString.newOutput();
 		CodedOutputStream unknownFieldsCodedOutput = CodedOutputStream.newInstance(unknownFieldsOutput);
 		try
 		{
@@ -244,7 +244,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalResponse 
 		return size;
 	}
 	
-	protected Object writeReplace()
+	protected Object writeReplace() throws java.io.ObjectStreamException
 	{
 		return super.writeReplace();
 	}

@@ -1,12 +1,12 @@
 package com.lanvavo.protocol;
 
 import com.google.protobuf.ByteString;
-import com.google.protobuf.ByteString$Output;
+import com.google.protobuf.ByteString.Output;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.GeneratedMessageLite$Builder;
+import com.google.protobuf.GeneratedMessageLite.Builder;
 import com.google.protobuf.Internal;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Parser;
@@ -22,14 +22,14 @@ public final class ServerAndClientProtos$ResumableUploadSession extends Generate
 	implements ServerAndClientProtos$ResumableUploadSessionOrBuilder
 {
 	
-	private ServerAndClientProtos$ResumableUploadSession(GeneratedMessageLite$Builder builder)
+	ServerAndClientProtos$ResumableUploadSession(GeneratedMessageLite.Builder builder)
 	{
 		super(builder);
 		
 		this.unknownFields = builder.getUnknownFields();
 	}
 	
-	private ServerAndClientProtos$ResumableUploadSession(boolean noInit)
+	ServerAndClientProtos$ResumableUploadSession(boolean noInit)
 	{
 		this.unknownFields = ByteString.EMPTY;
 	}
@@ -59,12 +59,12 @@ public final class ServerAndClientProtos$ResumableUploadSession extends Generate
 	 * Parsing constructor; reaching tag 0 ends input and a false result from parseUnknownField
 	 * ends a group.
 	 */
-	private ServerAndClientProtos$ResumableUploadSession(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+	ServerAndClientProtos$ResumableUploadSession(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
 		throws InvalidProtocolBufferException
 	{
 		initFields();
 		int mutable_bitField0_ = 0;
-		ByteString$Output unknownFieldsOutput = ByteString.newOutput();
+		ByteString.Output unknownFieldsOutput = ByteString.newOutput();
 		CodedOutputStream unknownFieldsCodedOutput = CodedOutputStream.newInstance(unknownFieldsOutput);
 		try
 		{
@@ -270,7 +270,7 @@ public final class ServerAndClientProtos$ResumableUploadSession extends Generate
 		return size;
 	}
 	
-	protected Object writeReplace()
+	protected Object writeReplace() throws java.io.ObjectStreamException
 	{
 		return super.writeReplace();
 	}
