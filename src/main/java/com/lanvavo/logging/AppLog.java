@@ -114,6 +114,13 @@ public class AppLog {
         }
     }
 
+    /**
+     * Reports a problem worth reporting: logged with its fields at WARNING, the same way as warn.
+     */
+    public static void report(String message, Object... args) {
+        warn(message, null, args);
+    }
+
     public static void error(String message) {
         error(message, (Throwable) null);
     }
@@ -241,6 +248,10 @@ public class AppLog {
 
     public static boolean isInfoEnabledFlushing() {
         return isInfoEnabled(true);
+    }
+
+    public static boolean isInfoEnabled() {
+        return isInfoEnabled(false);
     }
 
     private static boolean isInfoEnabled(boolean useSink) {

@@ -1,0 +1,22 @@
+package com.lanvavo.logging;
+
+import org.f.a.k;
+
+import java.util.Set;
+
+/**
+ * Told when adaptive logging starts and stops.
+ */
+interface LogListener {
+
+    /**
+     * Adaptive logging started: the backend should log at the given level, and the events held back
+     * so far can be written.
+     */
+    void onActivate(k level, Set<LogEvent> pendingEvents);
+
+    /**
+     * Adaptive logging stopped: the backend returns to the given (configured) level.
+     */
+    void onDeactivate(k level);
+}

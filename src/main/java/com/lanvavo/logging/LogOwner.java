@@ -1,0 +1,102 @@
+package com.lanvavo.logging;
+
+import org.f.a.g;
+import org.f.a.j;
+import org.f.a.k;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Sets logging up: console output through {@link ConsoleLogFormatter} at the configured level, and
+ * the log files left in the log directory rolled into zip archives there.
+ */
+public class LogOwner {
+
+    final Object rollLock = new Object();
+
+    volatile boolean rolling;
+
+    private final Path logDir;
+
+    private final k level;
+
+    private final boolean adaptiveLoggingDisabled;
+
+    public LogOwner(Path logDir, k level, boolean adaptiveLoggingDisabled) {
+        this.logDir = logDir;
+        this.level = level;
+        this.adaptiveLoggingDisabled = adaptiveLoggingDisabled;
+    }
+
+    /**
+     * Configures AppLog and rolls the files left in the log directory on a background thread.
+     */
+    public void start() throws IOException {
+        g backend = new g().a(level).b(new ConsoleLogFormatter());
+        AppLog.configure(backend, level, adaptiveLoggingDisabled);
+
+        Files.createDirectories(logDir);
+        File[] files = logDir.toFile().listFiles(f -> f.isFile() && !f.getName().endsWith(".zip"));
+        if (files != null && files.length > 0) {
+            Thread roller = new Thread(new LogFileRoller(this, files), "LogFileRoller");
+            roller.setDaemon(true);
+            roller.start();
+        }
+    }
+
+    /**
+     * Copies the file aside into the log directory and returns the copy, the piece to archive.
+     */
+    List rollFile(File file) throws IOException {
+        Path piece = logDir.resolve(file.getName() + "." + System.currentTimeMillis());
+        Files.copy(file.toPath(), piece, StandardCopyOption.REPLACE_EXISTING);
+        return Collections.singletonList(piece.toFile());
+    }
+
+    /**
+     * Zips the pieces into the log directory, named after the first, and deletes them. True only
+     * when every piece went into a closed archive; an incomplete one is deleted.
+     */
+    boolean archive(List pieces) throws IOException {
+        List<File> files = new ArrayList<>((List<File>) pieces);
+        if (files.isEmpty()) {
+            return false;
+        }
+        Path zip = logDir.resolve(files.get(0).getName() + ".zip");
+        boolean complete = false;
+        try {
+            try (OutputStream out = Files.newOutputStream(zip); ZipOutputStream zipOut = new ZipOutputStream(out)) {
+                for (File file : files) {
+                    zipOut.putNextEntry(new ZipEntry(file.getName()));
+                    Files.copy(file.toPath(), zipOut);
+                    zipOut.closeEntry();
+                }
+            }
+            complete = true;
+        } catch (IOException e) {
+            j.b("Unable to archive " + zip, e);
+        } finally {
+            if (!complete) {
+                Files.deleteIfExists(zip);
+            }
+            for (File file : files) {
+                Files.deleteIfExists(file.toPath());
+            }
+        }
+        return complete;
+    }
+
+    void deleteFile(File file) throws IOException {
+        Files.delete(file.toPath());
+    }
+}
