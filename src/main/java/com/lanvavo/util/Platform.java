@@ -14,4 +14,19 @@ public final class Platform {
   public static void onOutOfMemory() {
     System.gc();
   }
+
+  /**
+   * Whether the program runs on a phone (Android's VM), where queries read smaller pages.
+   */
+  public static boolean isMobile() {
+    return "Dalvik".equals(System.getProperty("java.vm.name"));
+  }
+
+  /**
+   * Whether signatures of data blocks go unchecked: set with the system property
+   * {@code lanvavo.skipVerification=true}, for diagnosing data that no longer verifies.
+   */
+  public static boolean isSkipVerification() {
+    return Boolean.getBoolean("lanvavo.skipVerification");
+  }
 }

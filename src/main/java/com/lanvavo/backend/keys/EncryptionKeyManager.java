@@ -16,7 +16,7 @@ import com.lanvavo.protocol.helpers.ProtocolBuffersHelper;
 import com.lanvavo.protocol.helpers.TopSecretDataBlockHeaderHelper;
 import com.lanvavo.util.CommonUtils;
 import com.lanvavo.util.Platform;
-import com.lanvavo.validation.EncryptionPathChecker;
+import com.lanvavo.topsecret.EncryptionPathChecker;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.eventbus.Subscribe;
 import com.google.inject.Inject;
