@@ -6,7 +6,7 @@ import com.lanvavo.backend.database.tree.PathTreeNode;
 import com.lanvavo.backend.database.tree.PathTreeOps;
 import com.lanvavo.backend.keys.EncryptionKeyManager;
 import com.lanvavo.backend.node.LocalNodeIdProvider;
-import com.lanvavo.backend.storage.ConnectionFactory;
+import com.lanvavo.backend.config.ConnectionFactory;
 import com.lanvavo.backend.storage.FilePathResolver;
 import com.lanvavo.cache.ExpiringCache;
 import com.lanvavo.concurrent.BackgroundExecutor;
@@ -530,7 +530,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
 
       if (assumeLargeFile && ProtocolBuffersHelper.isNullOrDefault(fileDataBlockId.getDataBlockId())) {
          AppLog.warn("Empty DataBlockID! Assuming that it's a large file.");
-         ServerAndClientProtos.FileDataBlockID.newBuilder(fileDataBlockId).setDataBlockId(DataBlockIDHelper.getLargeFilesDataBlockID());
+         fileDataBlockId = ServerAndClientProtos.FileDataBlockID.newBuilder(fileDataBlockId).setDataBlockId(DataBlockIDHelper.getLargeFilesDataBlockID()).build();
       }
 
       // -1 is the only allowed non-positive data-block version timestamp. For an empty data block
@@ -807,7 +807,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    }
 
    public void postHasFileDataBlocks(CommonProtos.NodeID nodeID) {
-      this.eventBus.publish(UpdateHasFileDataBlocksEventHelper.create(nodeID, true));
+      this.eventBus.post(UpdateHasFileDataBlocksEventHelper.create(nodeID, true));
    }
 
    public void notifyChanged() {
@@ -815,7 +815,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    }
 
    public void notifyChangedAsync(boolean notifyIfRestoring) {
-      BackgroundExecutor.get().execute(new NotifyTask(this, notifyIfRestoring));
+      BackgroundExecutor.getInstance().execute(new NotifyTask(this, notifyIfRestoring));
    }
 
    private void insertRow(ServerAndClientProtos.FileDataBlockID fileDataBlockId, long fileModificationTime, boolean isDirectory, int dataBlockSize, int uncompressedDataBlockSize,
@@ -955,7 +955,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
 
    private void postBackupChange(CommonProtos.DataBlockID dataBlockID) {
       try {
-         if (isClosing()) {
+         if (isExternalResourcesClosed()) {
             return;
          }
 
@@ -1559,9 +1559,9 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       return cachedNodeIdValue;
    }
 
-   private CommonProtos.NodeID getLocalNodeId() {
+   CommonProtos.NodeID getLocalNodeId() {
       if (localNodeId == null) {
-         localNodeId = this.nodeIdProvider.getNodeId();
+         localNodeId = this.nodeIdProvider.getLocalNodeId();
       }
       return localNodeId;
    }
@@ -1610,15 +1610,15 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       directoryListingCache.invalidate(new BooleanPair<>(nodeID, true));
    }
 
-   private PathTreeNode<String> getNodeDirectories(CommonProtos.NodeID nodeID) throws Exception {
+   PathTreeNode<String> getNodeDirectories(CommonProtos.NodeID nodeID) throws Exception {
       synchronized (selectPathsByNodeStatement) {
          return loadEntries(selectPathsByNodeStatement, nodeID, 1, 1, 2, null);
       }
    }
 
-   private PathTreeNode<String> getTopSecretEntries(CommonProtos.NodeID nodeID) throws Exception {
+   PathTreeNode<String> getTopSecretEntries(CommonProtos.NodeID nodeID) throws Exception {
       // Without a top secret key the top secret tree is empty and no query runs.
-      if (!this.topSecretCheckerProvider.get().hasTopSecretKey()) {
+      if (!this.topSecretCheckerProvider.get().hasKeys()) {
          return new PathTreeNode<>("");
       }
       synchronized (topSecretStatement) {
@@ -1815,7 +1815,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       saveFileDataBlocks(builder.build(), true, true, true, true, false, false, true);
    }
 
-   private List<FileSizeEntry> loadFileSizes(String path) throws Exception {
+   List<FileSizeEntry> loadFileSizes(String path) throws Exception {
      synchronized (selectBlocksByPathStatement) {
          String pathInDb = pathMapper.toStoredPath(path);
          // Statement binding has to happen before the path is set, because ensureStatementsReady
@@ -1888,7 +1888,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    }
 
    private Map<Boolean, Set<CommonProtos.DataBlockID>> queryBlockIdsByTopSecret(PreparedStatement statementC) throws SQLException {
-      return CollectionUtils.withDefaults(queryToMap(statementC, new BlockIdRowReader(this), new TopSecretRowReader(this)), new HashSet(0), new Boolean[]{false, true});
+      return CollectionUtils.withDefaults(queryToMap(statementC, new TopSecretRowReader(this), new BlockIdRowReader(this)), new HashSet(0), new Boolean[]{false, true});
    }
 
    private Set<ServerAndClientProtos.FileChecksum> queryChecksums(PreparedStatement statementC) throws SQLException {

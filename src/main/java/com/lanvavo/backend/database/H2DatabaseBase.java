@@ -119,7 +119,7 @@ public abstract class H2DatabaseBase implements Closeable {
         } catch (Throwable e) {
           AppLog.error("Error when calling ANALYZE on db.", e);
         }
-        upgradeSchema(connection);
+        prepareStatements(connection);
         analyzed = true;
       } catch (Exception e) {
         // When throwOnError is set, recovery is skipped; reopen depends on this, because recovery
@@ -238,7 +238,7 @@ public abstract class H2DatabaseBase implements Closeable {
     }
   }
 
-  protected abstract void createTables();
+  protected abstract void restoreFromServer();
 
   private String getDbPathWithSuffix(String suffix) {
     return getDatabaseDir() + suffix;
@@ -282,7 +282,7 @@ public abstract class H2DatabaseBase implements Closeable {
     return "jdbc:h2:" + getDatabaseDir();
   }
 
-  protected abstract void upgradeSchema(Connection connection) throws SQLException;
+  protected abstract void prepareStatements(Connection connection) throws SQLException;
 
   protected abstract void createSchema(Connection connection) throws SQLException;
 
