@@ -1,15 +1,16 @@
 package com.lanvavo.backend.upload;
 
-import com.lanvavo.backend.network.BackupServerClient;
+import com.lanvavo.backend.server.BackupServerClient;
 import com.lanvavo.backend.scheduling.SchedulerService;
 import com.lanvavo.backend.database.ClosableIterator;
 import com.lanvavo.backend.database.FileDataBlockDatabase;
-import com.lanvavo.backend.storage.database.ServerClock;
+import com.lanvavo.backend.database.FileVersionKey;
+import com.lanvavo.backend.database.ServerClock;
 import com.lanvavo.backend.upload.tasks.PeriodicTask;
-import com.lanvavo.backend.util.FilePathResolver;
+import com.lanvavo.backend.storage.FilePathResolver;
 import com.lanvavo.backend.util.ListCompressor;
 import com.lanvavo.events.DataBlockUploadEvent;
-import com.lanvavo.events.EventBus;
+import com.lanvavo.events.AppEventBus;
 import com.lanvavo.events.UploadFinishedEvent;
 import com.lanvavo.experiments.AbTest;
 import com.lanvavo.io.FileReadabilityChecker;
@@ -22,7 +23,7 @@ import com.lanvavo.protocol.ServerAndClientProtos.FileDataBlockList;
 import com.lanvavo.protocol.ServerAndClientProtos.FileDataBlockListGroup;
 import com.lanvavo.protocol.helpers.DownSampleFileIfPossibleEventHelper;
 import com.lanvavo.protocol.helpers.FileDataBlockHelper;
-import com.lanvavo.security.EncryptionPathChecker;
+import com.lanvavo.topsecret.EncryptionPathChecker;
 import com.lanvavo.ui.BackupChangeNotifier;
 import com.lanvavo.util.BooleanPair;
 import com.lanvavo.util.CommonUtils;
@@ -46,7 +47,7 @@ public class FileDataBlockUploader extends PeriodicTask {
   private final Provider<FileDataBlockDatabase> databaseProvider;
   private final ServerClock serverClock;
 
-  private final EventBus eventBus;
+  private final AppEventBus eventBus;
 
   private final Object stateLock = new Object();
 
@@ -73,7 +74,7 @@ public class FileDataBlockUploader extends PeriodicTask {
       Provider<FileDataBlockDatabase> databaseProvider,
       Provider<DataBlockIdResolver> dataBlockIds,
       BackupChangeNotifier changeNotifier,
-      EventBus eventBus,
+      AppEventBus eventBus,
       ServerClock serverClock,
       FilePathResolver pathResolver) {
     super(schedulerService, 240000L);
@@ -231,7 +232,7 @@ public class FileDataBlockUploader extends PeriodicTask {
       return createFinishedResult();
     }
 
-    try (ClosableIterator<ServerAndClientProtos.FileDataBlockList> iterator =
+    try (ClosableIterator<FileVersionKey> iterator =
         database.queryModifiedSince(previousRowMaxModificationTime, 500)) {
       if (isStopped()) {
         return createFinishedResult();
@@ -666,6 +667,6 @@ public class FileDataBlockUploader extends PeriodicTask {
   }
 
   private boolean isDatabaseBusy() {
-    return this.databaseProvider.get().isBusy();
+    return this.databaseProvider.get().hasPendingChanges();
   }
 }

@@ -1,12 +1,9 @@
 package com.lanvavo.backend.database;
 
-import com.lanvavo.backend.config.ConnectionFactory;
+import com.lanvavo.BackendModule;
 import com.lanvavo.backend.keys.CryptoGate;
 import com.lanvavo.backend.keys.EncryptionKeyManager;
-import com.lanvavo.backend.keys.KeysDownloader;
-import com.lanvavo.backend.keys.KeysUploader;
 import com.lanvavo.backend.node.LocalNodeIdProvider;
-import com.lanvavo.backend.server.BackupServerClient;
 import com.lanvavo.events.AppEventBus;
 import com.lanvavo.events.NodeChangedEvent;
 import com.lanvavo.events.NodeDeletedEvent;
@@ -25,7 +22,6 @@ import com.lanvavo.protocol.helpers.NodeIDHelper;
 import com.lanvavo.stubs.InMemoryBackupServer;
 import com.lanvavo.util.TimeRanges;
 import com.google.common.eventbus.Subscribe;
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.protobuf.ByteString;
@@ -73,17 +69,7 @@ public class FileDataBlockDatabaseTest {
   /** Binds what the start binds, on the given data directory. */
   static Injector injector(Path dir) {
     Jars.setDataDirectory(dir);
-    Injector injector = Guice.createInjector(new AbstractModule() {
-      @Override
-      protected void configure() {
-        bind(ConnectionFactory.class).toInstance(new ConnectionFactory(dir));
-        FakeServer server = new FakeServer();
-        bind(BackupServerClient.class).toInstance(server);
-        bind(KeysDownloader.class).toInstance(server);
-        bind(KeysUploader.class).toInstance(server);
-        requestStaticInjection(DatabaseDirectory.class);
-      }
-    });
+    Injector injector = Guice.createInjector(new BackendModule(dir, new FakeServer()));
     injector.getInstance(CryptoGate.class).open();
     return injector;
   }
