@@ -11,6 +11,8 @@ import com.google.inject.Singleton;
 import com.google.protobuf.RpcController;
 import com.google.protobuf.ServiceException;
 
+import java.util.concurrent.Callable;
+
 /**
  * The service the UI calls, behind ClientBackendDispatcher. The methods whose work this backend
  * holds call the database, the uploader and the key manager; every other method answers with a
@@ -29,70 +31,55 @@ public class ClientBackend implements ClientAPIProtos.ClientBackendService.Block
     this.keyManager = keyManager;
   }
 
+  /**
+   * Runs a call of the backend, handing its failure to the caller as a ServiceException.
+   */
+  private static <T> T serve(Callable<T> call) throws ServiceException {
+    try {
+      return call.call();
+    } catch (Exception e) {
+      throw new ServiceException(e);
+    }
+  }
+
   private static ServiceException notHere(String method) {
     return new ServiceException(method + " is not part of this backend");
   }
 
   @Override
   public CommonProtos.VoidWrapper forceFileDataBlockUpload(RpcController controller, CommonProtos.VoidWrapper request) throws ServiceException {
-    try {
+    return serve(() -> {
       uploader.uploadNewDataBlocks(true);
       return CommonProtos.VoidWrapper.getDefaultInstance();
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    });
   }
 
   @Override
   public ClientAPIProtos.UploadedFileResponse getUploadedFiles(RpcController controller, ClientAPIProtos.UploadedFileRequest request) throws ServiceException {
-    try {
-      return database.get().getUploadedFiles(request);
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> database.get().getUploadedFiles(request));
   }
 
   @Override
   public ClientAPIProtos.BiggestUploadedFileResponse getBiggestUploadedFiles(RpcController controller, ClientAPIProtos.BiggestUploadedFileRequest request) throws ServiceException {
-    try {
-      return database.get().getBiggestUploadedFiles(request);
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> database.get().getBiggestUploadedFiles(request));
   }
 
   @Override
   public ClientAPIProtos.UploadedFilesByDateResponse getUploadedFilesByDate(RpcController controller, ClientAPIProtos.UploadedFilesByDateRequest request) throws ServiceException {
-    try {
-      return ClientAPIProtos.UploadedFilesByDateResponse.newBuilder()
-          .addAllNodeFilePaths(database.get().getRecentUploads(request)).build();
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> ClientAPIProtos.UploadedFilesByDateResponse.newBuilder()
+        .addAllNodeFilePaths(database.get().getRecentUploads(request)).build());
   }
 
   @Override
   public ClientAPIProtos.UploadedFilesByDateResponse getUploadedFilesByFileModificationDate(RpcController controller, ClientAPIProtos.UploadedFilesByDateRequest request) throws ServiceException {
-    try {
-      return ClientAPIProtos.UploadedFilesByDateResponse.newBuilder()
-          .addAllNodeFilePaths(database.get().getUploadsByModificationDate(request)).build();
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> ClientAPIProtos.UploadedFilesByDateResponse.newBuilder()
+        .addAllNodeFilePaths(database.get().getUploadsByModificationDate(request)).build());
   }
 
   @Override
   public ClientAPIProtos.RandomUploadedFileResponse getRandomUploadedFile(RpcController controller, ClientAPIProtos.RandomUploadedFileRequest request) throws ServiceException {
-    try {
-      ClientAPIProtos.NodeFilePath file = database.get().getRandomUploadedFile(request.getCategoriesList());
-      ClientAPIProtos.RandomUploadedFileResponse.Builder response = ClientAPIProtos.RandomUploadedFileResponse.newBuilder();
-      if (file != null) {
-        response.setNodeFilePath(file);
-      }
-      return response.build();
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> ClientAPIProtos.RandomUploadedFileResponse.newBuilder()
+        .setNodeFilePath(database.get().getRandomUploadedFile(request.getCategoriesList())).build());
   }
 
   @Override
@@ -103,11 +90,7 @@ public class ClientBackend implements ClientAPIProtos.ClientBackendService.Block
 
   @Override
   public ClientAPIProtos.TopSecretResponse getTopSecretFiles(RpcController controller, ClientAPIProtos.TopSecretRequest request) throws ServiceException {
-    try {
-      return database.get().getTopSecretFiles(request);
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> database.get().getTopSecretFiles(request));
   }
 
   @Override
@@ -118,11 +101,7 @@ public class ClientBackend implements ClientAPIProtos.ClientBackendService.Block
 
   @Override
   public ClientAPIProtos.FilePathsResponse getAllLocalNodeFiles(RpcController controller, CommonProtos.VoidWrapper request) throws ServiceException {
-    try {
-      return database.get().getFilePaths();
-    } catch (Exception e) {
-      throw new ServiceException(e);
-    }
+    return serve(() -> database.get().getFilePaths());
   }
 
   @Override

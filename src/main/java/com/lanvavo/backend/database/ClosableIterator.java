@@ -16,9 +16,9 @@ import java.util.NoSuchElementException;
  * Reads file versions from the rows of a statement: consecutive rows whose blocks have equal keys
  * (keyFunction, of type T) form one FileDataBlockList, and only the lists that filter accepts are
  * yielded, at most rowsToRead of them. With strictMatch the paths stay as stored (what the server
- * gets); without it stored top-secret paths are shown plain. The result set is closed when the lists run out and on close(), and so is the statement, unless
- * ensureConsistency marks it as one of the database's kept statements, read under its lock and
- * bound again by the next caller.
+ * gets); without it stored top-secret paths are shown plain. The result set is closed when the
+ * lists run out and on close(), and so is the statement, unless ensureConsistency marks it as one
+ * of the database's kept statements, read under its lock and bound again by the next caller.
  */
 public class ClosableIterator<T> implements Iterator<ServerAndClientProtos.FileDataBlockList>, AutoCloseable {
   private final PreparedStatement statement;
