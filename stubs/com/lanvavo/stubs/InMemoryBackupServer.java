@@ -8,12 +8,17 @@ import com.lanvavo.backend.keys.KeysDownloader;
 import com.lanvavo.backend.keys.KeysUploader;
 import com.lanvavo.backend.server.BackupServerClient;
 import com.lanvavo.protocol.CommonProtos;
+import com.lanvavo.protocol.ServerAndClientProtos$FileDataBlockListGroupInterval;
+import com.lanvavo.protocol.ServerAndClientProtos$FileDataBlockListGroupIntervalRequest;
+import com.lanvavo.protocol.ServerAndClientProtos$FileDataBlockListGroupIntervalResponse;
+import com.lanvavo.protocol.ServerAndClientProtos$FileDataBlockListGroupIntervalResponse$Builder;
 import com.lanvavo.protocol.ServerAndClientProtos.FileDataBlockList;
 import com.lanvavo.protocol.ServerAndClientProtos.FileDataBlockListGroup;
 import com.lanvavo.protocol.ServerAndClientProtos.GetAllUserEncryptionKeysResponse;
 import com.lanvavo.protocol.ServerAndClientProtos.UploadUserEncryptionKeysResponse;
 import com.lanvavo.protocol.ServerAndClientProtos.UserEncryptionKeys;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,7 +29,8 @@ import java.util.Set;
 
 /**
  * The backup server in memory. Keys: it keeps every uploaded key version; the first one it got is the
- * primary one. File versions: it keeps the uploaded groups per node.
+ * primary one. File versions: it keeps the uploaded groups per node and hands them back by their
+ * row modification time interval.
  */
 @Singleton
 public class InMemoryBackupServer implements KeysDownloader, KeysUploader, BackupServerClient {
@@ -72,6 +78,34 @@ public class InMemoryBackupServer implements KeysDownloader, KeysUploader, Backu
       max = Math.max(max, group.getMaximumModificationTime());
     }
     return max;
+  }
+
+  @Override
+  public synchronized ServerAndClientProtos$FileDataBlockListGroupIntervalResponse getFileDataBlockListGroupIntervals(
+      ServerAndClientProtos$FileDataBlockListGroupIntervalRequest request) {
+    ServerAndClientProtos$FileDataBlockListGroupIntervalResponse$Builder response = ServerAndClientProtos$FileDataBlockListGroupIntervalResponse.newBuilder();
+    for (FileDataBlockListGroup group : getGroups(request.getNodeID())) {
+      response.addIntervals(ServerAndClientProtos$FileDataBlockListGroupInterval.newBuilder()
+          .setMaximumModificationTime(group.getMaximumModificationTime())
+          .setMinimumModificationTime(group.getMinimumModificationTime()).build());
+    }
+    return response.build();
+  }
+
+  /**
+   * The first group uploaded for the node with that interval.
+   */
+  @Override
+  public synchronized FileDataBlockListGroup downloadFileDataBlockListGroup(CommonProtos.NodeID nodeId,
+      ServerAndClientProtos$FileDataBlockListGroupInterval interval) throws IOException {
+    for (FileDataBlockListGroup group : getGroups(nodeId)) {
+      if (group.getMaximumModificationTime() == interval.getMaximumModificationTime()
+          && group.getMinimumModificationTime() == interval.getMinimumModificationTime()) {
+        return group;
+      }
+    }
+    throw new IOException("No group of node " + nodeId.getId() + " from " + interval.getMinimumModificationTime()
+        + " to " + interval.getMaximumModificationTime());
   }
 
   /**

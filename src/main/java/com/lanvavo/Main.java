@@ -4,6 +4,7 @@ import com.lanvavo.backend.database.FileDataBlockDatabase;
 import com.lanvavo.backend.keys.CryptoGate;
 import com.lanvavo.backend.keys.EncryptionKeyManager;
 import com.lanvavo.backend.scheduling.SchedulerService;
+import com.lanvavo.backend.upload.FileDataBlockDownloader;
 import com.lanvavo.backend.upload.FileDataBlockUploader;
 import com.lanvavo.events.AppEventBus;
 import com.lanvavo.experiments.AbTestAssigner;
@@ -41,6 +42,8 @@ public final class Main {
 
     Injector injector = Guice.createInjector(new BackendModule(dataDir, server));
     AppEventBus eventBus = injector.getInstance(AppEventBus.class);
+    // Registered before the database opens, so a database rebuilt while opening is restored too.
+    eventBus.register(injector.getInstance(FileDataBlockDownloader.class));
     eventBus.register(injector.getInstance(FileDataBlockDatabase.class));
     eventBus.register(injector.getInstance(EncryptionKeyManager.class));
     eventBus.register(injector.getInstance(FileDataBlockUploader.class));

@@ -17,4 +17,12 @@ public class NodeChangedEvent<T> {
     this.locked = locked;
     this.payload = payload;
   }
+
+  public CommonProtos.NodeID getNodeId() {
+    return nodeId;
+  }
+
+  public boolean isLocked() {
+    return locked;
+  }
 }

@@ -4,8 +4,9 @@ import com.lanvavo.BackendModule;
 import com.lanvavo.backend.keys.CryptoGate;
 import com.lanvavo.backend.keys.EncryptionKeyManager;
 import com.lanvavo.backend.node.LocalNodeIdProvider;
+import com.lanvavo.backend.upload.FileDataBlockDownloader;
+import com.lanvavo.backend.upload.FileDataBlockUploader;
 import com.lanvavo.events.AppEventBus;
-import com.lanvavo.events.NodeChangedEvent;
 import com.lanvavo.events.NodeDeletedEvent;
 import com.lanvavo.platform.Jars;
 import com.lanvavo.protocol.ClientAPIProtos;
@@ -21,7 +22,6 @@ import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.protocol.helpers.NodeIDHelper;
 import com.lanvavo.stubs.InMemoryBackupServer;
 import com.lanvavo.util.TimeRanges;
-import com.google.common.eventbus.Subscribe;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.protobuf.ByteString;
@@ -41,8 +41,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 
@@ -288,18 +286,34 @@ public class FileDataBlockDatabaseTest {
     // A directory where the recovery script goes makes the script-based recovery fail.
     Files.createDirectory(dir.resolve("FDB.h2.sql"));
     Injector damaged = injector(dir);
-    CountDownLatch restored = new CountDownLatch(1);
-    damaged.getInstance(AppEventBus.class).register(new Object() {
-      @Subscribe
-      public void onNodeChanged(NodeChangedEvent<?> event) {
-        restored.countDown();
-      }
-    });
+    CommonProtos.NodeID node = damaged.getInstance(LocalNodeIdProvider.class).getLocalNodeId();
+    // The server holds one group of two file versions of the node, as the uploader sent them.
+    addFile("/a.txt", 10, 3, 1, false);
+    addFile("/b.txt", 20, 3, 2, false);
+    List<FileDataBlock> held = new ArrayList<>();
+    for (String path : Arrays.asList("/a.txt", "/b.txt")) {
+      FileDataBlock block = latest(path);
+      held.add(block.toBuilder().setId(block.getId().toBuilder().setNodeId(node)).build());
+    }
+    FileDataBlockList list = FileDataBlockList.newBuilder().addAllFileDataBlocks(held).build();
+    damaged.getInstance(InMemoryBackupServer.class).upload(FileDataBlockUploader.buildListGroup(list,
+        held.get(0).getRowModificationTime(), held.get(1).getRowModificationTime()));
+    damaged.getInstance(AppEventBus.class).register(damaged.getInstance(FileDataBlockDownloader.class));
+
     FileDataBlockDatabase rebuilt = damaged.getInstance(FileDataBlockDatabase.class);
     try {
-      assertTrue(restored.await(10, TimeUnit.SECONDS));
-      rebuilt.addFileVersion(path("/after"), 1, false);
-      assertEquals(1, rebuilt.getAllVersions(path("/after")).size());
+      for (int i = 0; i < 200 && rebuilt.getAllVersions(path("/b.txt")).isEmpty(); i++) {
+        Thread.sleep(50);
+      }
+      rebuilt.restoreFromServer();
+      for (FileDataBlock block : held) {
+        List<FileDataBlockList> versions = rebuilt.getAllVersions(block.getId().getFilePath());
+        assertEquals(1, versions.size());
+        FileDataBlock restored = versions.get(0).getFileDataBlocks(0);
+        assertEquals(block.getId(), restored.getId());
+        assertEquals(block.getRowModificationTime(), restored.getRowModificationTime());
+        assertEquals(block.getFileChecksum(), restored.getFileChecksum());
+      }
     } finally {
       rebuilt.close();
     }
