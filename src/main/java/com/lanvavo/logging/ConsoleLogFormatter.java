@@ -55,6 +55,17 @@ public class ConsoleLogFormatter implements e {
     @Override
     public void a(l l) {
         synchronized (lock) {
+            PrintStream ps = streamFor(l.i());
+            ps.print(format(l));
+            ps.flush();
+        }
+    }
+
+    /**
+     * The entry as it is printed: one line, then the stack trace of its exception if it has one.
+     */
+    static String format(l l) {
+        synchronized (lock) {
             StringWriter b = new StringWriter();
             b.write(timeFormat.format(l.a()));
             b.write(" ");
@@ -68,13 +79,11 @@ public class ConsoleLogFormatter implements e {
                 l.k().printStackTrace(new PrintWriter(b));
             }
             b.write('\n');
-            PrintStream ps = streamFor(l.i());
-            ps.print(b.toString());
-            ps.flush();
+            return b.toString();
         }
     }
 
-    private void writeCaller(l l, StringWriter b) {
+    private static void writeCaller(l l, StringWriter b) {
         b.write(": [");
         b.write(l.c().getName());
         b.write("] ");

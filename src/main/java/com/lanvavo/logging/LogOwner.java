@@ -17,10 +17,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Sets logging up: console output through {@link ConsoleLogFormatter} at the configured level, and
- * the log files left in the log directory rolled into zip archives there.
+ * Sets logging up: console output through {@link ConsoleLogFormatter} at the configured level, the
+ * same lines appended to the log file {@value #LOG_FILE} in the log directory, and the log files left
+ * there by earlier runs rolled into zip archives.
  */
 public class LogOwner {
+
+    static final String LOG_FILE = "backend.log";
 
     final Object rollLock = new Object();
 
@@ -42,11 +45,11 @@ public class LogOwner {
      * Configures AppLog and rolls the files left in the log directory on a background thread.
      */
     public void start() throws IOException {
-        g backend = new g().a(level).b(new ConsoleLogFormatter());
-        AppLog.configure(backend, level, adaptiveLoggingDisabled);
-
         Files.createDirectories(logDir);
         File[] files = logDir.toFile().listFiles(f -> f.isFile() && !f.getName().endsWith(".zip"));
+        g backend = new g().a(level).b(new ConsoleLogFormatter()).b(new LogFileWriter(this, logDir.resolve(LOG_FILE)));
+        AppLog.configure(backend, level, adaptiveLoggingDisabled);
+
         if (files != null && files.length > 0) {
             Thread roller = new Thread(new LogFileRoller(this, files), "LogFileRoller");
             roller.setDaemon(true);

@@ -31,7 +31,12 @@ public class LogFileRollerTest {
     @Test
     public void startArchivesLeftFilesThenDeletesThem() throws Exception {
         Path logs = tmp.newFolder("logs").toPath();
-        File log = write(logs, "a.log");
+        new LogOwner(logs, k.INFO, true).start();
+        AppLog.info("hello");
+        File log = logs.resolve(LogOwner.LOG_FILE).toFile();
+        String line = ": [" + Thread.currentThread().getName() + "] hello\n";
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).endsWith(line));
+
         new LogOwner(logs, k.INFO, true).start();
         for (int i = 0; i < 100 && log.exists(); i++) {
             Thread.sleep(50);
@@ -40,8 +45,7 @@ public class LogFileRollerTest {
         File[] left = logs.toFile().listFiles();
         assertEquals(1, left.length);
         try (ZipFile zip = new ZipFile(left[0])) {
-            assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8),
-                    zip.getInputStream(zip.entries().nextElement()).readAllBytes());
+            assertTrue(new String(zip.getInputStream(zip.entries().nextElement()).readAllBytes(), StandardCharsets.UTF_8).endsWith(line));
         }
     }
 

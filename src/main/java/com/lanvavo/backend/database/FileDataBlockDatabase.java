@@ -1618,7 +1618,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
 
    PathTreeNode<String> getTopSecretEntries(CommonProtos.NodeID nodeID) throws Exception {
       // Without a top secret key the top secret tree is empty and no query runs.
-      if (!this.topSecretCheckerProvider.get().hasKeys()) {
+      if (!this.topSecretCheckerProvider.get().hasPassphrase()) {
          return new PathTreeNode<>("");
       }
       synchronized (topSecretStatement) {

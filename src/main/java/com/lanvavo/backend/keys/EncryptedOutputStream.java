@@ -20,6 +20,7 @@ public class EncryptedOutputStream extends FilterOutputStream {
   private final StreamSigner signer;
   private final String keyId;
   private long length;
+  private boolean closed;
 
   EncryptedOutputStream(OutputStream destination, Cipher cipher, StreamSigner signer, String keyId) {
     super(new CipherOutputStream(destination, cipher));
@@ -47,6 +48,10 @@ public class EncryptedOutputStream extends FilterOutputStream {
 
   @Override
   public void close() throws IOException {
+    if (closed) {
+      return;
+    }
+    closed = true;
     if (signer != null) {
       try {
         out.write(signer.sign());

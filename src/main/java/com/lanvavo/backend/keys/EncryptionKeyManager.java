@@ -109,7 +109,7 @@ public class EncryptionKeyManager {
         FileReadabilityChecker.ensureDirectory(getKeysDirectory());
     }
 
-    private boolean hasPassphrase() {
+    public boolean hasPassphrase() {
         return EncryptionPathChecker.isValid(passphrase);
     }
 

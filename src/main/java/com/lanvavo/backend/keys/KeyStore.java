@@ -127,6 +127,7 @@ public class KeyStore {
 
   private static void write(EncryptionKey key) throws IOException {
     if (!Files.exists(key.path)) {
+      Files.createDirectories(key.path.getParent());
       Files.write(key.path, key.toKeys().toByteArray());
     }
   }

@@ -117,6 +117,16 @@ public class EncryptionKeyManagerTest {
   }
 
   @Test
+  public void aStreamClosedTwiceStillDecrypts() throws Exception {
+    ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+    try (OutputStream out = manager.createEncryptedStream(encrypted)) {
+      out.write(INPUTS[2]);
+      out.close();
+    }
+    assertArrayEquals(INPUTS[2], readAll(manager.decryptSecretSignedStream(manager.decryptStream(new ByteArrayInputStream(encrypted.toByteArray())))));
+  }
+
+  @Test
   public void tamperingIsRefused() throws Exception {
     byte[] message = "message".getBytes(StandardCharsets.UTF_8);
     byte[] signature = manager.signBytes(message, true);
