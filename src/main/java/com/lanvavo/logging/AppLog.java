@@ -163,6 +163,9 @@ public class AppLog {
         }
 
         for (final Object arg : args) {
+            if (arg == null) {
+                continue;
+            }
             Class cls = arg.getClass();
 
             if (cls.equals(LogType.class)) {

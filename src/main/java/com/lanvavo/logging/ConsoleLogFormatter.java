@@ -37,9 +37,8 @@ public class ConsoleLogFormatter implements e {
 
     @Override
     public Set<b_2> b() {
-        // Only level, message and exception are requested; the timestamp and caller class are
-        // still read from the entry.
-        return EnumSet.of(b_2.LEVEL, b_2.MESSAGE, b_2.EXCEPTION);
+        // Every value that format reads from the entry is requested.
+        return EnumSet.of(b_2.DATE, b_2.THREAD, b_2.LEVEL, b_2.MESSAGE, b_2.EXCEPTION);
     }
 
     @Override

@@ -29,7 +29,7 @@ class LogFileWriter implements e {
 
     @Override
     public Set<b_2> b() {
-        return EnumSet.of(b_2.LEVEL, b_2.MESSAGE, b_2.EXCEPTION);
+        return EnumSet.of(b_2.DATE, b_2.THREAD, b_2.LEVEL, b_2.MESSAGE, b_2.EXCEPTION);
     }
 
     @Override

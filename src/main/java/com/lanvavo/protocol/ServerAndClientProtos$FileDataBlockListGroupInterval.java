@@ -212,7 +212,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval extends 
 
   /**
    * Compares presence first, then value, so an unset field never equals an explicit 0. Unknown
-   * fields are not compared.
+   * fields are compared too, as hashCode mixes them in.
    */
   @java.lang.Override
   public boolean equals(final java.lang.Object obj) {
@@ -235,6 +235,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval extends 
       result = result && (getMinimumModificationTime()
           == other.getMinimumModificationTime());
     }
+    result = result && unknownFields.equals(other.unknownFields);
     return result;
   }
 

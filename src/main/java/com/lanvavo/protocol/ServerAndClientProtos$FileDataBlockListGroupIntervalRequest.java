@@ -178,8 +178,8 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
   }
 
   /**
-   * An unset nodeID never equals a set one, even a default-valued one. Unknown fields are not
-   * compared.
+   * An unset nodeID never equals a set one, even a default-valued one. Unknown fields are
+   * compared too.
    */
   @java.lang.Override
   public boolean equals(final java.lang.Object obj) {
@@ -197,6 +197,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
       result = result && getNodeID()
           .equals(other.getNodeID());
     }
+    result = result && unknownFields.equals(other.unknownFields);
     return result;
   }
 
@@ -212,7 +213,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
       hash = (37 * hash) + 1;
       hash = (53 * hash) + getNodeID().hashCode();
     }
-    // Unknown fields feed the hash though equals ignores them.
+    // Unknown fields feed the hash, as equals compares them.
     hash = (29 * hash) + unknownFields.hashCode();
     memoizedHashCode = hash;
     return hash;

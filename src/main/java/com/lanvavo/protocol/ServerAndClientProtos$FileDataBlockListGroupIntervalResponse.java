@@ -260,8 +260,9 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalResponse 
 		ServerAndClientProtos$FileDataBlockListGroupIntervalResponse other = (ServerAndClientProtos$FileDataBlockListGroupIntervalResponse) obj;
 		
 		boolean result = true;
-		// Unknown fields are not compared here, although hashCode mixes them in.
 		result = (result) && (getIntervalsList().equals(other.getIntervalsList()));
+		// Unknown fields are compared too, as hashCode mixes them in.
+		result = (result) && (unknownFields.equals(other.unknownFields));
 		return result;
 	}
 	

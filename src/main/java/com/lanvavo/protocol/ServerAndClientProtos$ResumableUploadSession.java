@@ -292,6 +292,7 @@ public final class ServerAndClientProtos$ResumableUploadSession extends Generate
 		result = (result) && (hasSessionCreationTime() == other.hasSessionCreationTime());
 		if(hasSessionCreationTime())
 			result = (result) && (getSessionCreationTime() == other.getSessionCreationTime());
+		result = (result) && (unknownFields.equals(other.unknownFields));
 		return result;
 	}
 	

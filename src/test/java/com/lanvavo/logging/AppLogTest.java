@@ -49,7 +49,7 @@ public class AppLogTest {
         start(k.INFO, true);
         FilePath file = FilePath.newBuilder().setPath("/docs/a.txt").build();
         AppLog.info("Uploaded", LogType.UIBackend, file, 2048L, "fast", Paths.get("/tmp/x"));
-        AppLog.report("Odd", LogType.H2Base);
+        AppLog.report("Odd", LogType.H2Base, null);
         AppLog.error("Failed", LogType.FileDataBlockDatabase, new IOException("disk full"));
         AppLog.debug("hidden");
 

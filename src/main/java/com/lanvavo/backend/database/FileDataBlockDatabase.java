@@ -352,7 +352,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
          }
 
          boolean inserted = false;
-         // All blocks of the list are written in one transaction under writeLock. On an SQL error
+         // All blocks of the list are written in one transaction under writeLock. On any error
          // the whole list is rolled back, and auto-commit is always restored so later single
          // statements commit on their own.
          synchronized (writeLock) {
@@ -379,6 +379,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
                         currentFileVersionKey = newFileVersionKey;
                      }
                      if (!currentFileVersionKey.equals(newFileVersionKey)) {
+                        currentFileVersionKey = newFileVersionKey;
                         modTracker = newWriteBatch();
                      }
                   }
@@ -393,13 +394,14 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
                }
 
                connection.commit();
-            } catch (SQLException e) {
-               // The SQL error is logged and swallowed here, so the caller is not told that the
-               // save failed.
+            } catch (SQLException | RuntimeException e) {
+               // A block that fails its checks or its SQL rolls back the whole list, and the caller
+               // is told that the save failed.
                logFailure("Error while saving the file-version. Rolling back transaction", CommonProtos.LogType.FileDataBlockDatabase, CommonProtos.LogSubType.FileVersion, e);
                if (!connection.isClosed()) {
                   connection.rollback();
                }
+               throw e;
             } finally {
                connection.setAutoCommit(true);
             }
@@ -959,11 +961,11 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
             return;
          }
 
-         final ClosableIterator iterator = queryByDataBlockId(dataBlockID, true);
-
          final List<ServerAndClientProtos.FileDataBlock> files = new ArrayList<>();
-         while (iterator.hasNext()) {
-            files.addAll(((ServerAndClientProtos.FileDataBlockList) iterator.next()).getFileDataBlocksList());
+         try (ClosableIterator iterator = queryByDataBlockId(dataBlockID, true)) {
+            while (iterator.hasNext()) {
+               files.addAll(((ServerAndClientProtos.FileDataBlockList) iterator.next()).getFileDataBlocksList());
+            }
          }
 
          if (!CommonUtils.isEmpty(files)) {
@@ -1368,7 +1370,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       statement.setLong(2, endModificationTime);
       bindNodeId(statement, nodeID, 3);
       List<ServerAndClientProtos.FileDataBlock> fileDataBlockList = new ArrayList<>();
-      try (ResultSet resultSet = executeQuery(statement)) {
+      try (statement; ResultSet resultSet = executeQuery(statement)) {
          while (resultSet.next()) {
             final ServerAndClientProtos.FileDataBlock fileDataBlock = FileDataBlockHelper.fromResultSet(resultSet, true, this.pathMapper, false);
             fileDataBlockList.add(fileDataBlock);
@@ -1976,7 +1978,8 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
          return;
       }
       Connection connection = getConnection();
-      synchronized (deleteByPathStatement) {
+      // Under writeLock, like saveFileDataBlocks, since both run a transaction on the one connection.
+      synchronized (writeLock) {
          try {
             connection.setAutoCommit(false);
             for (ServerAndClientProtos.FileDataBlock fileDataBlock : poisonCandidate.getFileDataBlocksList()) {

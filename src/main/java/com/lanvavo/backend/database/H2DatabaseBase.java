@@ -154,7 +154,7 @@ public abstract class H2DatabaseBase implements Closeable {
       recoverDatabase(e);
     } catch (Exception e2) {
       try {
-        logFailure("Failed to recover the db! Re-initializing", CommonProtos.LogType.H2Base, CommonProtos.LogSubType.Recover, e);
+        logFailure("Failed to recover the db! Re-initializing", CommonProtos.LogType.H2Base, CommonProtos.LogSubType.Recover, e2);
         reopen(true);
       } catch (Exception e3) {
         throw new RuntimeException(e3);
@@ -173,7 +173,7 @@ public abstract class H2DatabaseBase implements Closeable {
     } catch (Throwable ignored) {
     }
     String usage = CommonUtils.getEnvironmentInfo();
-    String canWrite = Boolean.valueOf(FileUtils.canWrite(dir.resolve("FDB" + ".h2.db").toString())).toString();
+    String canWrite = Boolean.valueOf(FileUtils.canWrite(getDbFilePath().toString())).toString();
     AppLog.error(message, logType, logSubType, LogFormatter.format(dir), LogFormatter.format(usage, new Object[]{canWrite, readFiles}), e);
   }
 

@@ -19,6 +19,7 @@ import com.lanvavo.util.Platform;
 import com.lanvavo.topsecret.EncryptionPathChecker;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.eventbus.Subscribe;
+import com.google.common.io.ByteStreams;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.google.inject.Singleton;
@@ -294,7 +295,7 @@ public class EncryptionKeyManager {
         synchronized (lock) {
             int headerSize = ProtocolBuffersHelper.readFixedIntFromStream(source);
             byte[] headerBuffer = new byte[headerSize];
-            if (source.read(headerBuffer) != headerSize) {
+            if (ByteStreams.read(source, headerBuffer, 0, headerSize) != headerSize) {
                 throw new StreamCorruptedException("Malformed data-block header");
             }
             ClientProtos.TopSecretDataBlockHeader header = ClientProtos.TopSecretDataBlockHeader.parseFrom(headerBuffer);

@@ -162,6 +162,20 @@ public class FileDataBlockDatabaseTest {
     assertEquals(1000, latest("/f.txt").getFileModificationTime());
     save(block.toBuilder().setFileModificationTime(7).setRowModificationTime(block.getRowModificationTime() + 1).build());
     assertEquals(7, latest("/f.txt").getFileModificationTime());
+
+    // A list with one refused block saves none of its blocks, and the caller is told
+    FileDataBlock other = block.toBuilder().setId(block.getId().toBuilder().setFilePath(path("/g.txt"))).build();
+    try {
+      save(other, other.toBuilder().setDataBlockSize(-1).build());
+      fail();
+    } catch (RuntimeException expected) {
+    }
+    assertNull(db.getLatestVersion(path("/g.txt")));
+
+    // assumeLargeFile gives a block without a data-block ID the large files' one
+    FileDataBlock noId = block.toBuilder().setId(block.getId().toBuilder().setFilePath(path("/h.iso")).clearDataBlockId()).build();
+    db.saveFileDataBlocks(FileDataBlockList.newBuilder().addFileDataBlocks(noId).build(), false, false, false, false, false, true, false);
+    assertEquals(DataBlockIDHelper.getLargeFilesDataBlockID(), latest("/h.iso").getId().getDataBlockId());
   }
 
   @Test

@@ -15,6 +15,7 @@ import com.lanvavo.topsecret.EncryptionPathChecker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,6 +100,7 @@ public class EncryptionKeyManagerTest {
 
       byte[] signed = encryptedStream(data);
       assertArrayEquals(data, readAll(manager.decryptSecretSignedStream(manager.decryptStream(new ByteArrayInputStream(signed)))));
+      assertArrayEquals(data, readAll(manager.decryptSecretSignedStream(manager.decryptStream(oneByteARead(signed)))));
 
       byte[] iv = CryptoUtil.newIv();
       ByteArrayOutputStream withKey = new ByteArrayOutputStream();
@@ -220,6 +222,16 @@ public class EncryptionKeyManagerTest {
       out.write(data);
     }
     return encrypted.toByteArray();
+  }
+
+  /** A source that, like a socket, may give fewer bytes than asked for: one a read. */
+  private static InputStream oneByteARead(byte[] data) {
+    return new FilterInputStream(new ByteArrayInputStream(data)) {
+      @Override
+      public int read(byte[] b, int off, int len) throws IOException {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    };
   }
 
   private static byte[] readAll(InputStream in) throws IOException {
