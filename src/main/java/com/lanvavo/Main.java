@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 /**
  * Starts the backend on a data directory: logging, the A/B variants, the injected services with
@@ -36,7 +36,7 @@ public final class Main {
 
   public static Injector start(Path dataDir, InMemoryBackupServer server) throws Exception {
     Files.createDirectories(dataDir);
-    new LogOwner(dataDir.resolve("logs"), k.INFO, false).start();
+    new LogOwner(dataDir.resolve("logs"), Level.INFO, false).start();
     AbTestAssigner.assignAll();
     Jars.setDataDirectory(dataDir);
 

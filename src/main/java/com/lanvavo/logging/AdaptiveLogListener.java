@@ -1,18 +1,18 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
-import org.f.a.n;
+import org.pmw.tinylog.Level;
+import org.pmw.tinylog.Logger;
 
 import java.util.Set;
 
 final class AdaptiveLogListener implements LogListener {
 
     @Override
-    public void onActivate(k level, Set<LogEvent> pendingEvents) {
+    public void onActivate(Level level, Set<LogEvent> pendingEvents) {
         // The backend level is changed before the replay, so buffered events below the old
         // threshold are now written.
         AppLog.deactivate(level);
-        n.c("Activating adaptive logging");
+        Logger.info("Activating adaptive logging");
         // Events held back while their level was disabled are replayed in set order, which need
         // not be the order they were logged.
         for (LogEvent event : pendingEvents) {
@@ -26,17 +26,17 @@ final class AdaptiveLogListener implements LogListener {
             switch (event.level) {
                 case INFO:
                     if (throwableIsNotNull) {
-                        n.b(throwable, msg);
+                        Logger.info(throwable, msg);
                     } else {
                         if (args != null) {
                             final int i = AppLog.indexOfThrowable(args);
                             if (i != -1) {
-                                n.b((Throwable) args[i], msg);
+                                Logger.info((Throwable) args[i], msg);
                             } else {
-                                n.c(msg);
+                                Logger.info(msg);
                             }
                         } else {
-                            n.c(msg);
+                            Logger.info(msg);
                         }
                     }
                     break;
@@ -44,49 +44,49 @@ final class AdaptiveLogListener implements LogListener {
                 // a Date field taken from the original timestamp.
                 case DEBUG:
                     if (throwableIsNotNull) {
-                        n.a(throwable, msg);
+                        Logger.debug(throwable, msg);
                     } else {
                         if (args != null) {
                             final int i = AppLog.indexOfThrowable(args);
                             if (i != -1) {
-                                n.a((Throwable) args[i], msg);
+                                Logger.debug((Throwable) args[i], msg);
                             } else {
-                                n.b(msg);
+                                Logger.debug(msg);
                             }
                         } else {
-                            n.b(msg);
+                            Logger.debug(msg);
                         }
                     }
                     break;
                 case WARNING:
                     if (throwableIsNotNull) {
-                        n.c(throwable, msg);
+                        Logger.warn(throwable, msg);
                     } else {
                         if (args != null) {
                             final int i = AppLog.indexOfThrowable(args);
                             if (i != -1) {
-                                n.c((Throwable) args[i], msg);
+                                Logger.warn((Throwable) args[i], msg);
                             } else {
-                                n.d(msg);
+                                Logger.warn(msg);
                             }
                         } else {
-                            n.d(msg);
+                            Logger.warn(msg);
                         }
                     }
                     break;
                 case ERROR:
                     if (throwableIsNotNull) {
-                        n.d(throwable, msg);
+                        Logger.error(throwable, msg);
                     } else {
                         if (args != null) {
                             final int i = AppLog.indexOfThrowable(args);
                             if (i != -1) {
-                                n.d((Throwable) args[i], msg);
+                                Logger.error((Throwable) args[i], msg);
                             } else {
-                                n.e(msg);
+                                Logger.error(msg);
                             }
                         } else {
-                            n.e(msg);
+                            Logger.error(msg);
                         }
                     }
                     break;
@@ -95,10 +95,10 @@ final class AdaptiveLogListener implements LogListener {
     }
 
     @Override
-    public void onDeactivate(k level) {
+    public void onDeactivate(Level level) {
         // This line is written before the level is restored, so it still shows at the level that
         // adaptive logging raised to.
-        n.c("Deactivating adaptive logging");
+        Logger.info("Deactivating adaptive logging");
         AppLog.deactivate(level);
     }
 }

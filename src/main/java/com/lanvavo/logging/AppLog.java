@@ -9,9 +9,9 @@ import com.lanvavo.protocol.CommonProtos.Severity;
 import com.lanvavo.protocol.CommonProtos.UserID;
 import com.lanvavo.protocol.helpers.DataBlockIDHelper;
 import com.lanvavo.util.CommonUtils;
-import org.f.a.g;
-import org.f.a.k;
-import org.f.a.n;
+import org.pmw.tinylog.Configurator;
+import org.pmw.tinylog.Level;
+import org.pmw.tinylog.Logger;
 
 import java.nio.file.Path;
 
@@ -20,13 +20,13 @@ import java.nio.file.Path;
  */
 public class AppLog {
 
-    private static BaseLogger activeLogger = new NullLogger(k.INFO);
+    private static BaseLogger activeLogger = new NullLogger(Level.INFO);
 
-    private static g backend;
+    private static Configurator backend;
 
-    static synchronized void configure(g backend, final k logLevel, boolean adaptiveLoggingDisabled) {
+    static synchronized void configure(Configurator backend, final Level logLevel, boolean adaptiveLoggingDisabled) {
         AppLog.backend = backend;
-        AppLog.backend.d(); // Initialise loggers
+        AppLog.backend.activate(); // Initialise loggers
         if (adaptiveLoggingDisabled) {
             activeLogger = new NullLogger(logLevel);
         } else {
@@ -36,7 +36,7 @@ public class AppLog {
 
     public static void debug(String message) {
         if (isDebugEnabled()) {
-            n.b(message);
+            Logger.debug(message);
         }
     }
 
@@ -50,16 +50,16 @@ public class AppLog {
 
     private static void debug(String message, Throwable cause, Object... args) {
         if (isDebugEnabled()) {
-            cause = findThrowable(k.DEBUG, cause, args);
-            n.a(cause, formatMessage(message, args));
+            cause = findThrowable(Level.DEBUG, cause, args);
+            Logger.debug(cause, formatMessage(message, args));
         }
     }
 
     public static void info(String message) {
 
-        dispatchEvent(k.INFO, message, null, null);
+        dispatchEvent(Level.INFO, message, null, null);
         if (isInfoEnabled(false)) {
-            n.c(message);
+            Logger.info(message);
         }
     }
 
@@ -72,23 +72,23 @@ public class AppLog {
     }
 
     private static void info(String message, Throwable throwable, Object... args) {
-        throwable = findThrowable(k.INFO, throwable, args);
+        throwable = findThrowable(Level.INFO, throwable, args);
         if (LogFormatter.shouldLog(throwable)) {
-            dispatchEvent(k.INFO, message, throwable, args);
+            dispatchEvent(Level.INFO, message, throwable, args);
             if (isInfoEnabled(false)) {
-                n.b(throwable, formatMessage(message, args));
+                Logger.info(throwable, formatMessage(message, args));
             }
         }
     }
 
     public static void forceInfo(String message) {
-        k originalLevel = activeLogger.getLevel();
+        Level originalLevel = activeLogger.getLevel();
 
         if (!isInfoEnabled(false)) {
-            deactivate(k.INFO);
+            deactivate(Level.INFO);
         }
 
-        n.c(message);
+        Logger.info(message);
         deactivate(originalLevel);
     }
 
@@ -105,11 +105,11 @@ public class AppLog {
     }
 
     private static void warn(String message, Throwable throwable, Object... args) {
-        throwable = findThrowable(k.WARNING, throwable, args);
+        throwable = findThrowable(Level.WARNING, throwable, args);
         if (LogFormatter.shouldLog(throwable)) {
-            dispatchEvent(k.WARNING, message, throwable, args);
+            dispatchEvent(Level.WARNING, message, throwable, args);
             if (isWarnEnabled()) {
-                n.c(throwable, formatMessage(message, args));
+                Logger.warn(throwable, formatMessage(message, args));
             }
         }
     }
@@ -138,10 +138,10 @@ public class AppLog {
     }
 
     private static void error(String message, Throwable throwable, Object... args) {
-        throwable = findThrowable(k.ERROR, throwable, args);
+        throwable = findThrowable(Level.ERROR, throwable, args);
         if (LogFormatter.shouldLog(throwable)) {
-            dispatchEvent(k.ERROR, message, throwable, args);
-            n.d(throwable, formatMessage(message, args));
+            dispatchEvent(Level.ERROR, message, throwable, args);
+            Logger.error(throwable, formatMessage(message, args));
         }
     }
 
@@ -210,7 +210,7 @@ public class AppLog {
         b.append('\u0002');
     }
 
-    private static Throwable findThrowable(k level, Throwable throwable, Object... args) {
+    private static Throwable findThrowable(Level level, Throwable throwable, Object... args) {
         if (throwable == null) {
             if (!CommonUtils.isEmpty(args)) {
                 for (final Object arg : args) {
@@ -221,7 +221,7 @@ public class AppLog {
                 }
             }
 
-            if (throwable == null && level == k.ERROR) {
+            if (throwable == null && level == Level.ERROR) {
                 throwable = new Exception();
             }
         }
@@ -238,7 +238,7 @@ public class AppLog {
         return -1;
     }
 
-    private static boolean isEnabledFor(k level, boolean useSink) {
+    private static boolean isEnabledFor(Level level, boolean useSink) {
         if (useSink) {
             notifySink(level);
         }
@@ -246,7 +246,7 @@ public class AppLog {
     }
 
     public static boolean isDebugEnabled() {
-        return isEnabledFor(k.DEBUG, false);
+        return isEnabledFor(Level.DEBUG, false);
     }
 
     public static boolean isInfoEnabledFlushing() {
@@ -258,22 +258,22 @@ public class AppLog {
     }
 
     private static boolean isInfoEnabled(boolean useSink) {
-        return isEnabledFor(k.INFO, useSink);
+        return isEnabledFor(Level.INFO, useSink);
     }
 
     private static boolean isWarnEnabled() {
-        return isEnabledFor(k.WARNING, false);
+        return isEnabledFor(Level.WARNING, false);
     }
 
-    private static void notifySink(k level) {
+    private static void notifySink(Level level) {
         forwardEvent(level, null);
     }
 
-    private static void dispatchEvent(k level, String message, Throwable throwable, Object[] args) {
+    private static void dispatchEvent(Level level, String message, Throwable throwable, Object[] args) {
         forwardEvent(level, new LogEvent(level, System.currentTimeMillis(), message, throwable, args));
     }
 
-    private static void forwardEvent(k level, LogEvent logEvent) {
+    private static void forwardEvent(Level level, LogEvent logEvent) {
         if (activeLogger != null) {
             activeLogger.log(level, logEvent);
         }
@@ -286,8 +286,8 @@ public class AppLog {
         return b.toString();
     }
 
-    static void deactivate(k level) {
-        backend.a(level);
-        backend.d();
+    static void deactivate(Level level) {
+        backend.level(level);
+        backend.activate();
     }
 }

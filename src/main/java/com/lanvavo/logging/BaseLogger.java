@@ -1,6 +1,6 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 /**
  * Holds the configured level and whether adaptive logging is active; while it is, INFO counts as
@@ -8,20 +8,20 @@ import org.f.a.k;
  */
 public abstract class BaseLogger {
 
-    protected final k level;
+    protected final Level level;
 
     protected volatile boolean active;
 
-    BaseLogger(k level) {
+    BaseLogger(Level level) {
         this.level = level;
     }
 
-    public k getLevel() {
+    public Level getLevel() {
         return level;
     }
 
-    public boolean isEnabled(k logLevel) {
-        k threshold = active && level.compareTo(k.INFO) > 0 ? k.INFO : level;
+    public boolean isEnabled(Level logLevel) {
+        Level threshold = active && level.compareTo(Level.INFO) > 0 ? Level.INFO : level;
         return logLevel.compareTo(threshold) >= 0;
     }
 
@@ -32,5 +32,5 @@ public abstract class BaseLogger {
     /**
      * Takes one event at the given level; the event is null when only a level check happened.
      */
-    public abstract void log(k level, LogEvent event);
+    public abstract void log(Level level, LogEvent event);
 }

@@ -1,9 +1,10 @@
 package com.lanvavo.logging;
 
-import org.f.a.d.b_2;
-import org.f.a.d.e;
-import org.f.a.k;
-import org.f.a.l;
+import org.pmw.tinylog.Configuration;
+import org.pmw.tinylog.Level;
+import org.pmw.tinylog.LogEntry;
+import org.pmw.tinylog.writers.LogEntryValue;
+import org.pmw.tinylog.writers.Writer;
 
 import java.io.PrintStream;
 import java.io.PrintWriter;
@@ -17,7 +18,7 @@ import java.util.Set;
  * Writes log entries to the console; errors and warnings go to stderr, the rest to stdout.
  */
 @SuppressWarnings("NonApiMethod")
-public class ConsoleLogFormatter implements e {
+public class ConsoleLogFormatter implements Writer {
 
     /**
      * The lock is shared across all instances because the date format and the two console streams
@@ -31,31 +32,31 @@ public class ConsoleLogFormatter implements e {
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
 
     @Override
-    public void e() {
+    public void close() {
         //nop
     }
 
     @Override
-    public Set<b_2> b() {
+    public Set<LogEntryValue> getRequiredLogEntryValues() {
         // Every value that format reads from the entry is requested.
-        return EnumSet.of(b_2.DATE, b_2.THREAD, b_2.LEVEL, b_2.MESSAGE, b_2.EXCEPTION);
+        return EnumSet.of(LogEntryValue.DATE, LogEntryValue.THREAD, LogEntryValue.LEVEL, LogEntryValue.MESSAGE, LogEntryValue.EXCEPTION);
     }
 
     @Override
-    public void d() {
+    public void flush() {
         //nop
     }
 
     @Override
-    public void a(org.f.a.b_2 configuration) {
+    public void init(Configuration configuration) {
         //nop
     }
 
     @Override
-    public void a(l l) {
+    public void write(LogEntry logEntry) {
         synchronized (lock) {
-            PrintStream ps = streamFor(l.i());
-            ps.print(format(l));
+            PrintStream ps = streamFor(logEntry.getLevel());
+            ps.print(format(logEntry));
             ps.flush();
         }
     }
@@ -63,33 +64,33 @@ public class ConsoleLogFormatter implements e {
     /**
      * The entry as it is printed: one line, then the stack trace of its exception if it has one.
      */
-    static String format(l l) {
+    static String format(LogEntry logEntry) {
         synchronized (lock) {
             StringWriter b = new StringWriter();
-            b.write(timeFormat.format(l.a()));
+            b.write(timeFormat.format(logEntry.getDate()));
             b.write(" ");
-            b.write(l.i().name());
-            writeCaller(l, b);
-            LogFormatter.writeMessage(l.j(), b);
-            if (l.k() != null) {
+            b.write(logEntry.getLevel().name());
+            writeCaller(logEntry, b);
+            LogFormatter.writeMessage(logEntry.getMessage(), b);
+            if (logEntry.getException() != null) {
                 b.write('\n');
                 // The stack trace goes into the same buffer, so the whole entry is printed and
                 // flushed in one write.
-                l.k().printStackTrace(new PrintWriter(b));
+                logEntry.getException().printStackTrace(new PrintWriter(b));
             }
             b.write('\n');
             return b.toString();
         }
     }
 
-    private static void writeCaller(l l, StringWriter b) {
+    private static void writeCaller(LogEntry logEntry, StringWriter b) {
         b.write(": [");
-        b.write(l.c().getName());
+        b.write(logEntry.getThread().getName());
         b.write("] ");
     }
 
-    private static PrintStream streamFor(k logLevel) {
-        if (logLevel == k.ERROR || logLevel == k.WARNING) {
+    private static PrintStream streamFor(Level logLevel) {
+        if (logLevel == Level.ERROR || logLevel == Level.WARNING) {
             return System.err;
         } else {
             return System.out;

@@ -1,10 +1,10 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 class LogEvent {
 
-    public final k level;
+    public final Level level;
 
     public final String message;
 
@@ -14,7 +14,7 @@ class LogEvent {
 
     public final long timestamp;
 
-    LogEvent(k level, long timestamp, String message, Throwable throwable, Object[] args) {
+    LogEvent(Level level, long timestamp, String message, Throwable throwable, Object[] args) {
         this.level = level;
         this.timestamp = timestamp;
         this.message = message;

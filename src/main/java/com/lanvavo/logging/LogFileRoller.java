@@ -1,7 +1,7 @@
 package com.lanvavo.logging;
 
 import com.lanvavo.util.CommonUtils;
-import org.f.a.j;
+import org.pmw.tinylog.InternalLogger;
 
 import java.io.File;
 import java.util.List;
@@ -44,11 +44,11 @@ class LogFileRoller implements Runnable {
                             try {
                                 owner.deleteFile(file);
                             } catch (final Throwable ee) {
-                                j.b("Unable to delete old log file", ee);
+                                InternalLogger.error(ee, "Unable to delete old log file");
                             }
                         }
 
-                        j.b("Unable to roll file " + file.getPath(), e);
+                        InternalLogger.error(e, "Unable to roll file " + file.getPath());
 
                         // Wait before trying the next file.
                         CommonUtils.sleep(1_000);

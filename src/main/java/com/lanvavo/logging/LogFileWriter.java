@@ -1,8 +1,9 @@
 package com.lanvavo.logging;
 
-import org.f.a.d.b_2;
-import org.f.a.d.e;
-import org.f.a.l;
+import org.pmw.tinylog.Configuration;
+import org.pmw.tinylog.LogEntry;
+import org.pmw.tinylog.writers.LogEntryValue;
+import org.pmw.tinylog.writers.Writer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +17,7 @@ import java.util.Set;
  * Appends each log entry, as the console shows it, to the program's log file. Writing holds the
  * owner's roll lock, so it waits while the file is rolled, and then starts a new file.
  */
-class LogFileWriter implements e {
+class LogFileWriter implements Writer {
 
     private final LogOwner owner;
 
@@ -28,30 +29,30 @@ class LogFileWriter implements e {
     }
 
     @Override
-    public Set<b_2> b() {
-        return EnumSet.of(b_2.DATE, b_2.THREAD, b_2.LEVEL, b_2.MESSAGE, b_2.EXCEPTION);
+    public Set<LogEntryValue> getRequiredLogEntryValues() {
+        return EnumSet.of(LogEntryValue.DATE, LogEntryValue.THREAD, LogEntryValue.LEVEL, LogEntryValue.MESSAGE, LogEntryValue.EXCEPTION);
     }
 
     @Override
-    public void a(org.f.a.b_2 configuration) {
+    public void init(Configuration configuration) {
         //nop
     }
 
     @Override
-    public void a(l l) throws IOException {
-        byte[] line = ConsoleLogFormatter.format(l).getBytes(StandardCharsets.UTF_8);
+    public void write(LogEntry logEntry) throws IOException {
+        byte[] line = ConsoleLogFormatter.format(logEntry).getBytes(StandardCharsets.UTF_8);
         synchronized (owner.rollLock) {
             Files.write(file, line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
     }
 
     @Override
-    public void d() {
+    public void flush() {
         //nop
     }
 
     @Override
-    public void e() {
+    public void close() {
         //nop
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 import java.util.Set;
 
@@ -13,10 +13,10 @@ interface LogListener {
      * Adaptive logging started: the backend should log at the given level, and the events held back
      * so far can be written.
      */
-    void onActivate(k level, Set<LogEvent> pendingEvents);
+    void onActivate(Level level, Set<LogEvent> pendingEvents);
 
     /**
      * Adaptive logging stopped: the backend returns to the given (configured) level.
      */
-    void onDeactivate(k level);
+    void onDeactivate(Level level);
 }

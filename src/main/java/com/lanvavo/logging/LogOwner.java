@@ -1,8 +1,8 @@
 package com.lanvavo.logging;
 
-import org.f.a.g;
-import org.f.a.j;
-import org.f.a.k;
+import org.pmw.tinylog.Configurator;
+import org.pmw.tinylog.InternalLogger;
+import org.pmw.tinylog.Level;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,11 +31,11 @@ public class LogOwner {
 
     private final Path logDir;
 
-    private final k level;
+    private final Level level;
 
     private final boolean adaptiveLoggingDisabled;
 
-    public LogOwner(Path logDir, k level, boolean adaptiveLoggingDisabled) {
+    public LogOwner(Path logDir, Level level, boolean adaptiveLoggingDisabled) {
         this.logDir = logDir;
         this.level = level;
         this.adaptiveLoggingDisabled = adaptiveLoggingDisabled;
@@ -47,7 +47,7 @@ public class LogOwner {
     public void start() throws IOException {
         Files.createDirectories(logDir);
         File[] files = logDir.toFile().listFiles(f -> f.isFile() && !f.getName().endsWith(".zip"));
-        g backend = new g().a(level).b(new ConsoleLogFormatter()).b(new LogFileWriter(this, logDir.resolve(LOG_FILE)));
+        Configurator backend = Configurator.defaultConfig().level(level).writer(new ConsoleLogFormatter()).addWriter(new LogFileWriter(this, logDir.resolve(LOG_FILE)));
         AppLog.configure(backend, level, adaptiveLoggingDisabled);
 
         if (files != null && files.length > 0) {
@@ -87,7 +87,7 @@ public class LogOwner {
             }
             complete = true;
         } catch (IOException e) {
-            j.b("Unable to archive " + zip, e);
+            InternalLogger.error(e, "Unable to archive " + zip);
         } finally {
             if (!complete) {
                 Files.deleteIfExists(zip);

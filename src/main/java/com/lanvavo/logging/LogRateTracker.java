@@ -1,6 +1,6 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -9,7 +9,7 @@ class LogRateTracker {
     /**
      * Bounded to 100; add evicts once only one slot is left, so at most 99 levels are held.
      */
-    private final LinkedBlockingQueue<k> queue = new LinkedBlockingQueue<>(100);
+    private final LinkedBlockingQueue<Level> queue = new LinkedBlockingQueue<>(100);
 
     private int infoCount = 0;
 
@@ -27,7 +27,7 @@ class LogRateTracker {
         return errorCount / Math.max(infoCount + warningCount + errorCount, 1.0);
     }
 
-    void add(k level) throws InterruptedException {
+    void add(Level level) throws InterruptedException {
         // The oldest entry is evicted before the new one goes in, so put never blocks and the
         // counts stay in step with the queue.
         if (queue.remainingCapacity() <= 1) {
@@ -38,7 +38,7 @@ class LogRateTracker {
         queue.put(level);
     }
 
-    private void increment(k level) {
+    private void increment(Level level) {
         switch (level) {
             case INFO:
                 infoCount++;
@@ -54,7 +54,7 @@ class LogRateTracker {
         }
     }
 
-    private void decrement(k level) {
+    private void decrement(Level level) {
         switch (level) {
             case INFO:
                 infoCount--;

@@ -1,6 +1,6 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 import java.util.Set;
 
@@ -17,8 +17,8 @@ class NullLogListener implements LogListener {
     }
 
     @Override
-    public void onActivate(k level, Set<LogEvent> pendingEvents) { /* noop */ }
+    public void onActivate(Level level, Set<LogEvent> pendingEvents) { /* noop */ }
 
     @Override
-    public void onDeactivate(k level) { /* noop */ }
+    public void onDeactivate(Level level) { /* noop */ }
 }

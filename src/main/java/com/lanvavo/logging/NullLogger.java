@@ -1,18 +1,18 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 /**
  * Stores the level for enable checks but drops every event, so adaptive logging never activates.
  */
 public class NullLogger extends BaseLogger {
 
-    NullLogger(k logLevel) {
+    NullLogger(Level logLevel) {
         super(logLevel);
     }
 
     @Override
-    public void log(k level, LogEvent event) {
+    public void log(Level level, LogEvent event) {
 
     }
 }

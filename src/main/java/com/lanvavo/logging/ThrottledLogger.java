@@ -3,7 +3,7 @@ package com.lanvavo.logging;
 import com.lanvavo.util.CommonUtils;
 import com.lanvavo.util.Platform;
 import com.lanvavo.util.CollectionUtils;
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class ThrottledLogger extends BaseLogger {
 
-    private static final k defaultLevel = k.INFO;
+    private static final Level defaultLevel = Level.INFO;
 
     private final Object lock = new Object();
 
@@ -28,7 +28,7 @@ public class ThrottledLogger extends BaseLogger {
 
     private final LogRateTracker rateTracker = new LogRateTracker();
 
-    public ThrottledLogger(k logLevel, LogListener logListener) {
+    public ThrottledLogger(Level logLevel, LogListener logListener) {
         super(logLevel);
         addListener(logListener);
     }
@@ -38,7 +38,7 @@ public class ThrottledLogger extends BaseLogger {
     }
 
     @Override
-    public void log(k level, LogEvent event) {
+    public void log(Level level, LogEvent event) {
         synchronized (lock) {
             try {
                 try {

@@ -2,7 +2,7 @@ package com.lanvavo.logging;
 
 import com.lanvavo.protocol.CommonProtos.FilePath;
 import com.lanvavo.protocol.CommonProtos.LogType;
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,13 +40,13 @@ public class AppLogTest {
         System.setErr(stderr);
     }
 
-    private void start(k level, boolean adaptiveLoggingDisabled) throws IOException {
+    private void start(Level level, boolean adaptiveLoggingDisabled) throws IOException {
         new LogOwner(tmp.getRoot().toPath().resolve("logs"), level, adaptiveLoggingDisabled).start();
     }
 
     @Test
     public void writesOneReadableLinePerEntryToTheRightStream() throws Exception {
-        start(k.INFO, true);
+        start(Level.INFO, true);
         FilePath file = FilePath.newBuilder().setPath("/docs/a.txt").build();
         AppLog.info("Uploaded", LogType.UIBackend, file, 2048L, "fast", Paths.get("/tmp/x"));
         AppLog.report("Odd", LogType.H2Base, null);
@@ -63,7 +63,7 @@ public class AppLogTest {
 
     @Test
     public void adaptiveLoggingWritesHeldInfoWhileErrorsAreFrequent() throws Exception {
-        start(k.WARNING, false);
+        start(Level.WARNING, false);
         for (int i = 0; i < 18; i++) {
             AppLog.info("held " + i);
         }

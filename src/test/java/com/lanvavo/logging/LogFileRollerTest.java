@@ -1,6 +1,6 @@
 package com.lanvavo.logging;
 
-import org.f.a.k;
+import org.pmw.tinylog.Level;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,13 +31,13 @@ public class LogFileRollerTest {
     @Test
     public void startArchivesLeftFilesThenDeletesThem() throws Exception {
         Path logs = tmp.newFolder("logs").toPath();
-        new LogOwner(logs, k.INFO, true).start();
+        new LogOwner(logs, Level.INFO, true).start();
         AppLog.info("hello");
         File log = logs.resolve(LogOwner.LOG_FILE).toFile();
         String line = ": [" + Thread.currentThread().getName() + "] hello\n";
         assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).endsWith(line));
 
-        new LogOwner(logs, k.INFO, true).start();
+        new LogOwner(logs, Level.INFO, true).start();
         for (int i = 0; i < 100 && log.exists(); i++) {
             Thread.sleep(50);
         }
@@ -53,7 +53,7 @@ public class LogFileRollerTest {
     public void keepsTheFileWhenArchivingFails() throws Exception {
         Path logs = tmp.newFolder("logs").toPath();
         File log = write(logs, "a.log");
-        LogOwner owner = new LogOwner(logs, k.INFO, true) {
+        LogOwner owner = new LogOwner(logs, Level.INFO, true) {
             @Override
             List rollFile(File file) {
                 return Collections.singletonList(logs.resolve("missing").toFile());
@@ -70,7 +70,7 @@ public class LogFileRollerTest {
         File old = write(logs, "old.log");
         File recent = write(logs, "new.log");
         assertTrue(old.setLastModified(System.currentTimeMillis() - 8 * 86_400_000L));
-        LogOwner owner = new LogOwner(logs, k.INFO, true) {
+        LogOwner owner = new LogOwner(logs, Level.INFO, true) {
             @Override
             List rollFile(File file) throws IOException {
                 throw new IOException("busy");
