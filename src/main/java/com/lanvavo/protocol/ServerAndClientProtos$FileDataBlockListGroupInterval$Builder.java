@@ -21,7 +21,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval$Builder 
   private ServerAndClientProtos$FileDataBlockListGroupInterval$Builder() {
   }
 
-  static ServerAndClientProtos$FileDataBlockListGroupInterval$Builder c() {
+  static ServerAndClientProtos$FileDataBlockListGroupInterval$Builder create() {
     return new ServerAndClientProtos$FileDataBlockListGroupInterval$Builder();
   }
 
@@ -34,7 +34,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval$Builder 
   }
 
   public ServerAndClientProtos$FileDataBlockListGroupInterval$Builder clone() {
-    return c().mergeFrom(buildPartial());
+    return create().mergeFrom(buildPartial());
   }
 
   public ServerAndClientProtos$FileDataBlockListGroupInterval getDefaultInstanceForType() {

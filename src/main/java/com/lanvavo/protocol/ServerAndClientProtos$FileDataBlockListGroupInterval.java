@@ -105,7 +105,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval extends 
   }
   
   public static Parser<ServerAndClientProtos$FileDataBlockListGroupInterval> PARSER =
-      new ix();
+      new FileDataBlockListGroupIntervalParser();
 
   public Parser<ServerAndClientProtos$FileDataBlockListGroupInterval> getParserForType() {
     return PARSER;
@@ -323,7 +323,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupInterval extends 
     return PARSER.parseFrom(input, extensionRegistry);
   }
 
-  public static ServerAndClientProtos$FileDataBlockListGroupInterval$Builder newBuilder() { return ServerAndClientProtos$FileDataBlockListGroupInterval$Builder.c(); }
+  public static ServerAndClientProtos$FileDataBlockListGroupInterval$Builder newBuilder() { return ServerAndClientProtos$FileDataBlockListGroupInterval$Builder.create(); }
   public ServerAndClientProtos$FileDataBlockListGroupInterval$Builder newBuilderForType() { return newBuilder(); }
   public static ServerAndClientProtos$FileDataBlockListGroupInterval$Builder newBuilder(com.lanvavo.protocol.ServerAndClientProtos$FileDataBlockListGroupInterval prototype) {
     return newBuilder().mergeFrom(prototype);

@@ -20,7 +20,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$B
   private ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder() {
   }
 
-  static ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder c() {
+  static ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder create() {
     return new ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder();
   }
 
@@ -32,7 +32,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$B
   }
 
   public ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder clone() {
-    return c().mergeFrom(buildPartial());
+    return create().mergeFrom(buildPartial());
   }
 
   public ServerAndClientProtos$FileDataBlockListGroupIntervalRequest getDefaultInstanceForType() {

@@ -102,7 +102,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
   }
   
   public static Parser<ServerAndClientProtos$FileDataBlockListGroupIntervalRequest> PARSER =
-      new iy();
+      new FileDataBlockListGroupIntervalRequestParser();
 
   public Parser<ServerAndClientProtos$FileDataBlockListGroupIntervalRequest> getParserForType() {
     return PARSER;
@@ -281,7 +281,7 @@ public final class ServerAndClientProtos$FileDataBlockListGroupIntervalRequest e
     return PARSER.parseFrom(input, extensionRegistry);
   }
 
-  public static ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder newBuilder() { return ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder.c(); }
+  public static ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder newBuilder() { return ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder.create(); }
   public ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder newBuilderForType() { return newBuilder(); }
   public static ServerAndClientProtos$FileDataBlockListGroupIntervalRequest$Builder newBuilder(com.lanvavo.protocol.ServerAndClientProtos$FileDataBlockListGroupIntervalRequest prototype) {
     return newBuilder().mergeFrom(prototype);

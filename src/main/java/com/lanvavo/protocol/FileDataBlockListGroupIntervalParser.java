@@ -8,7 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 /**
  * Parser of ServerAndClientProtos$FileDataBlockListGroupInterval through its parsing constructor.
  */
-final class ix extends AbstractParser<ServerAndClientProtos$FileDataBlockListGroupInterval> {
+final class FileDataBlockListGroupIntervalParser extends AbstractParser<ServerAndClientProtos$FileDataBlockListGroupInterval> {
   public ServerAndClientProtos$FileDataBlockListGroupInterval parsePartialFrom(
       CodedInputStream input, ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {

@@ -8,7 +8,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 /**
  * Parser of ServerAndClientProtos$FileDataBlockListGroupIntervalRequest through its parsing constructor.
  */
-final class iy extends AbstractParser<ServerAndClientProtos$FileDataBlockListGroupIntervalRequest> {
+final class FileDataBlockListGroupIntervalRequestParser extends AbstractParser<ServerAndClientProtos$FileDataBlockListGroupIntervalRequest> {
   public ServerAndClientProtos$FileDataBlockListGroupIntervalRequest parsePartialFrom(
       CodedInputStream input, ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException {
