@@ -11,7 +11,7 @@ final class AdaptiveLogListener implements LogListener {
     public void onActivate(Level level, Set<LogEvent> pendingEvents) {
         // The backend level is changed before the replay, so buffered events below the old
         // threshold are now written.
-        AppLog.deactivate(level);
+        AppLog.setBackendLevel(level);
         Logger.info("Activating adaptive logging");
         // Events held back while their level was disabled are replayed in set order, which need
         // not be the order they were logged.
@@ -99,6 +99,6 @@ final class AdaptiveLogListener implements LogListener {
         // This line is written before the level is restored, so it still shows at the level that
         // adaptive logging raised to.
         Logger.info("Deactivating adaptive logging");
-        AppLog.deactivate(level);
+        AppLog.setBackendLevel(level);
     }
 }

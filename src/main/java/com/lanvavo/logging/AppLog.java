@@ -85,11 +85,11 @@ public class AppLog {
         Level originalLevel = activeLogger.getLevel();
 
         if (!isInfoEnabled(false)) {
-            deactivate(Level.INFO);
+            setBackendLevel(Level.INFO);
         }
 
         Logger.info(message);
-        deactivate(originalLevel);
+        setBackendLevel(originalLevel);
     }
 
     public static void warn(String message) {
@@ -191,7 +191,7 @@ public class AppLog {
                 appendField(b, "Value", arg);
             } else if (arg instanceof Path) {
                 // Path is an interface, so it is matched with instanceof after the exact class checks
-                appendField(b, "FilePath", ((Path) arg).toString());
+                appendField(b, "FilePath", arg.toString());
             }
 
         }
@@ -286,7 +286,7 @@ public class AppLog {
         return b.toString();
     }
 
-    static void deactivate(Level level) {
+    static void setBackendLevel(Level level) {
         backend.level(level);
         backend.activate();
     }

@@ -70,7 +70,7 @@ public class ConsoleLogFormatter implements Writer {
             b.write(timeFormat.format(logEntry.getDate()));
             b.write(" ");
             b.write(logEntry.getLevel().name());
-            writeCaller(logEntry, b);
+            writeThread(logEntry, b);
             LogFormatter.writeMessage(logEntry.getMessage(), b);
             if (logEntry.getException() != null) {
                 b.write('\n');
@@ -83,7 +83,7 @@ public class ConsoleLogFormatter implements Writer {
         }
     }
 
-    private static void writeCaller(LogEntry logEntry, StringWriter b) {
+    private static void writeThread(LogEntry logEntry, StringWriter b) {
         b.write(": [");
         b.write(logEntry.getThread().getName());
         b.write("] ");

@@ -22,7 +22,7 @@ public class ThrottledLogger extends BaseLogger {
 
     /**
      * Events that arrive while their level is disabled are kept here so a later activation can
-     * replay them; the set is cleared on recovery.
+     * replay them; the set is cleared on deactivation.
      */
     private final Set<LogEvent> pending = CollectionUtils.newSet(20);
 
@@ -54,11 +54,11 @@ public class ThrottledLogger extends BaseLogger {
 
                 // No decision is made until at least 20 levels have been recorded.
                 if (rateTracker.size() >= 20) {
-                    double outlierRatio = rateTracker.errorRatio();
-                    if (shouldThrottle(outlierRatio)) {
-                        startThrottling();
-                    } else if (shouldRecover(outlierRatio)) {
-                        stopThrottling();
+                    double errorRatio = rateTracker.errorRatio();
+                    if (shouldActivate(errorRatio)) {
+                        activate();
+                    } else if (shouldDeactivate(errorRatio)) {
+                        deactivate();
                     }
                 }
 
@@ -71,17 +71,17 @@ public class ThrottledLogger extends BaseLogger {
         }
     }
 
-    private boolean shouldThrottle(double outlierRatio) {
+    private boolean shouldActivate(double errorRatio) {
         // The 10% start threshold and 5% stop threshold leave a gap, which stops the state
         // flipping on every entry.
-        return !isActive() && outlierRatio >= 0.1;
+        return !isActive() && errorRatio >= 0.1;
     }
 
-    private boolean shouldRecover(double outlierRatio) {
-        return isActive() && outlierRatio <= 0.05;
+    private boolean shouldDeactivate(double errorRatio) {
+        return isActive() && errorRatio <= 0.05;
     }
 
-    private void startThrottling() {
+    private void activate() {
         active = true;
         for (LogListener listener : listeners) {
             // Listeners get INFO rather than the configured level, so activation lowers the
@@ -90,7 +90,7 @@ public class ThrottledLogger extends BaseLogger {
         }
     }
 
-    private void stopThrottling() {
+    private void deactivate() {
         active = false;
         pending.clear();
         // The tracker is reset, so a new activation needs 20 fresh entries first.
