@@ -79,7 +79,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
 
    private final LocalNodeIdProvider nodeIdProvider;
    private final Provider<ServerClock> serverClockProvider;
-   private final Provider<EncryptionKeyManager> topSecretCheckerProvider;
+   private final Provider<EncryptionKeyManager> encryptionKeyManagerProvider;
    private volatile boolean restoring;
 
    private PreparedStatement insertStatement;
@@ -124,7 +124,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
 
    @Inject
    public FileDataBlockDatabase(ConnectionFactory connectionFactory, LocalNodeIdProvider nodeIdProvider, Provider<BackupChangeNotifier> backupChangeNotifier,
-         Provider<ServerClock> serverClockProvider, AppEventBus eventBus, Provider<EncryptionKeyManager> topSecretCheckerProvider,
+         Provider<ServerClock> serverClockProvider, AppEventBus eventBus, Provider<EncryptionKeyManager> encryptionKeyManagerProvider,
          FilePathResolver pathMapper) throws ClassNotFoundException {
       super(connectionFactory);
 
@@ -132,7 +132,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       this.serverClockProvider = serverClockProvider;
       this.backupChangeNotifier = backupChangeNotifier;
       this.eventBus = eventBus;
-      this.topSecretCheckerProvider = topSecretCheckerProvider;
+      this.encryptionKeyManagerProvider = encryptionKeyManagerProvider;
       this.pathMapper = pathMapper;
 
       getConnection();
@@ -744,8 +744,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    public long getMinRowModification(CommonProtos.NodeID nodeID) throws SQLException {
       synchronized (selectMinRowModTimeStatement) {
          bindNodeId(selectMinRowModTimeStatement, nodeID, 1);
-         long minRowModTime = getLongOrDefault(selectMinRowModTimeStatement, "MINROWMODIFICATIONTIME", 0);
-         return minRowModTime;
+         return getLongOrDefault(selectMinRowModTimeStatement, "MINROWMODIFICATIONTIME", 0);
       }
    }
 
@@ -891,8 +890,8 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       statement.setString(index, localFilePathString);
    }
 
-   private void setPathParam(PreparedStatement statementC, CommonProtos.FilePath filePath, int i) throws Exception {
-      statementC.setString(i, pathMapper.mapFilePath(filePath).getPath());
+   private void setPathParam(PreparedStatement statement, CommonProtos.FilePath filePath, int index) throws Exception {
+      statement.setString(index, pathMapper.mapFilePath(filePath).getPath());
    }
 
    public ClosableIterator<BooleanPair<CommonProtos.DataBlockID, Long>> queryByDataBlockId(CommonProtos.DataBlockID dataBlockID, boolean skipTopSecret) throws SQLException {
@@ -1055,7 +1054,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    }
 
    private ClientAPIProtos.UploadedFileResponse collectUploadedFiles(CommonProtos.NodeID nodeID, String[] fileExtensions, long marker,
-         ClientAPIProtos.UploadedFileResponse.Builder resultBuilder, int recursive) throws Exception {
+         ClientAPIProtos.UploadedFileResponse.Builder resultBuilder, int depth) throws Exception {
       int addedCount = 0;
       int rowsRead = 0;
       // Mobile platforms page 100 rows at a time, others 1000.
@@ -1090,13 +1089,13 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       // The marker returned to the client is the next SQL OFFSET. -1 tells the client there is
       // nothing more.
       long newMarker = nextMarker(marker, rowsRead, limit);
-      if (!shouldContinuePaging(newMarker, addedCount, rowsRead, recursive)) {
+      if (!shouldContinuePaging(newMarker, addedCount, rowsRead, depth)) {
          resultBuilder.setMarker(newMarker);
          return resultBuilder.build();
       } else {
          // Each extra page is a recursive call. Recursion depth is bounded by
          // shouldContinuePaging, to at most 100 calls.
-         return collectUploadedFiles(nodeID, fileExtensions, newMarker, resultBuilder, recursive + 1);
+         return collectUploadedFiles(nodeID, fileExtensions, newMarker, resultBuilder, depth + 1);
       }
    }
 
@@ -1126,12 +1125,12 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       return queryBiggestUploaded(biggestUploadedFileRequest.getNodeId(), biggestUploadedFileRequest.getRankingSize(), biggestUploadedFileRequest.getDeletedLocally(), builder);
    }
 
-   private ClientAPIProtos.BiggestUploadedFileResponse queryBiggestUploaded(CommonProtos.NodeID nodeID, long rankingSize, boolean folderDeleted,
+   private ClientAPIProtos.BiggestUploadedFileResponse queryBiggestUploaded(CommonProtos.NodeID nodeID, long rankingSize, boolean deletedLocally,
                                                                      ClientAPIProtos.BiggestUploadedFileResponse.Builder builder) throws
          Exception {
       synchronized (biggestUploadedStatement) {
          biggestUploadedStatement.setLong(1, nodeID.getId());
-         biggestUploadedStatement.setBoolean(2, folderDeleted);
+         biggestUploadedStatement.setBoolean(2, deletedLocally);
          biggestUploadedStatement.setLong(3, rankingSize);
          try (ResultSet resultSet = executeQuery(biggestUploadedStatement)) {
             while (resultSet.next()) {
@@ -1159,13 +1158,13 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
     * than 1 in 20 rows matched. For example, 40 matches in 1000 rows gives 800 < 1000, so it
     * continues; 50 matches gives 1000, which is not less, so it stops.
     */
-   private boolean shouldContinuePaging(long newMarker, int matchingFiles, int rowsRead, int recursive) {
+   private boolean shouldContinuePaging(long newMarker, int matchingFiles, int rowsRead, int depth) {
       if (newMarker == -1) {
          return false;
       } else if (matchingFiles == 0) {
-         return recursive < 100;
+         return depth < 100;
       } else {
-         return recursive < 2 && 20 * matchingFiles < rowsRead;
+         return depth < 2 && 20 * matchingFiles < rowsRead;
       }
    }
 
@@ -1314,11 +1313,11 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
          CommonProtos.FilePath filePath, CommonProtos.NodeID nodeID, Predicate<ServerAndClientProtos.FileDataBlockList> filter, int rowsToRead, boolean includeFileData) throws Exception {
       // File data is read only when requested, through SELECT *. Otherwise a column list without
       // fileData is used.
-      final PreparedStatement statementC = includeFileData ? selectAllByPathStatement : selectColumnsByPathStatement;
+      final PreparedStatement statement = includeFileData ? selectAllByPathStatement : selectColumnsByPathStatement;
       synchronized (writeLock) {
-         setPathParam(statementC, filePath, 1);
-         bindNodeId(statementC, nodeID, 2);
-         try (ClosableIterator iterator = createCursor(statementC, fileVersionKeyFunction, filter, rowsToRead, includeFileData, false, true)) {
+         setPathParam(statement, filePath, 1);
+         bindNodeId(statement, nodeID, 2);
+         try (ClosableIterator iterator = createCursor(statement, fileVersionKeyFunction, filter, rowsToRead, includeFileData, false, true)) {
             List<ServerAndClientProtos.FileDataBlockList> fileDataBlockLists = new ArrayList<>(1);
             Iterators.addAll(fileDataBlockLists, iterator);
             return fileDataBlockLists;
@@ -1509,13 +1508,11 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    }
 
    public boolean exists(CommonProtos.FilePath filePath, CommonProtos.NodeID nodeID) throws Exception {
-      long nodeIDLong = nodeID.getId();
       boolean next;
       synchronized (writeLock) {
-         final PreparedStatement statementC = existsStatement;
-         setPathParam(statementC, filePath, 1);
-         statementC.setLong(2, nodeIDLong);
-         next = statementC.executeQuery().next();
+         setPathParam(existsStatement, filePath, 1);
+         existsStatement.setLong(2, nodeID.getId());
+         next = existsStatement.executeQuery().next();
       }
       return next;
    }
@@ -1591,7 +1588,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
    }
 
    /**
-    * Directory listings are kept for 30 minutes, and file sizes for 10 minutes (1458).
+    * Directory listings are kept for 30 minutes, and file sizes for 10 minutes.
     */
    private final ExpiringCache<BooleanPair<CommonProtos.NodeID, Boolean>, PathTreeNode<String>> directoryListingCache = new ListingCache(this, 20, 5, 30 * 60 * 1_000L);
 
@@ -1620,7 +1617,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
 
    PathTreeNode<String> getTopSecretEntries(CommonProtos.NodeID nodeID) throws Exception {
       // Without a top secret key the top secret tree is empty and no query runs.
-      if (!this.topSecretCheckerProvider.get().hasPassphrase()) {
+      if (!this.encryptionKeyManagerProvider.get().hasPassphrase()) {
          return new PathTreeNode<>("");
       }
       synchronized (topSecretStatement) {
@@ -1635,7 +1632,7 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       PathTreeNode<String> listing = new PathTreeNode<>("");
       bindNodeId(statement, nodeID, bindIndex);
       try (ResultSet resultSet = executeQuery(statement)) {
-         boolean markedClient = false;
+         boolean markedHasBlocks = false;
          boolean usesCallback = callback != null;
          while (resultSet.next()) {
             String path = resultSet.getString(pathColumn);
@@ -1646,9 +1643,9 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
             try {
                // The node is marked as having data blocks once per load, on the first row. A
                // failure there is logged and the listing continues.
-               if (!markedClient) {
+               if (!markedHasBlocks) {
                   postHasFileDataBlocks(nodeID);
-                  markedClient = true;
+                  markedHasBlocks = true;
                }
             } catch (Exception e) {
                AppLog.report("Error when marking node with file<->data-blocks.", e);
@@ -1889,12 +1886,12 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
       clearBlockIdCache();
    }
 
-   private Map<Boolean, Set<CommonProtos.DataBlockID>> queryBlockIdsByTopSecret(PreparedStatement statementC) throws SQLException {
-      return CollectionUtils.withDefaults(queryToMap(statementC, new TopSecretRowReader(this), new BlockIdRowReader(this)), new HashSet(0), new Boolean[]{false, true});
+   private Map<Boolean, Set<CommonProtos.DataBlockID>> queryBlockIdsByTopSecret(PreparedStatement statement) throws SQLException {
+      return CollectionUtils.withDefaults(queryToMap(statement, new TopSecretRowReader(this), new BlockIdRowReader(this)), new HashSet(0), new Boolean[]{false, true});
    }
 
-   private Set<ServerAndClientProtos.FileChecksum> queryChecksums(PreparedStatement statementC) throws SQLException {
-      return queryToSet(statementC, new ChecksumRowReader(this));
+   private Set<ServerAndClientProtos.FileChecksum> queryChecksums(PreparedStatement statement) throws SQLException {
+      return queryToSet(statement, new ChecksumRowReader(this));
    }
 
    public long getServerTime() {
@@ -2117,14 +2114,14 @@ public class FileDataBlockDatabase extends H2DatabaseBase {
          long expectedFileStartPosition = 0;
          // Versions with any block modified in the last five minutes, or flagged obsolete, are
          // accepted unchecked, since they may still be in the middle of being written.
-         long maxRowMod = System.currentTimeMillis() - (60 * 5 * 1000L); // 5 min
+         long recentCutoff = System.currentTimeMillis() - (60 * 5 * 1000L); // 5 min
 
          for (ServerAndClientProtos.FileDataBlock fileDataBlock : fileDataBlockList.getFileDataBlocksList()) {
             long fileStartPosition = fileDataBlock.getFileStartPosition();
             if (fileDataBlock.getFileVersionIsObsolete()) {
                return true;
             }
-            if (fileDataBlock.getRowModificationTime() > maxRowMod) {
+            if (fileDataBlock.getRowModificationTime() > recentCutoff) {
                return true;
             }
             if (expectedFileStartPosition != fileStartPosition) {

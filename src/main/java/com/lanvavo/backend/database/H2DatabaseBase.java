@@ -183,7 +183,7 @@ public abstract class H2DatabaseBase implements Closeable {
    * dump, since the dump reads those files.
    */
   private void recoverDatabase(Exception e) throws SQLException {
-    String databaseName = getDatabaseDir().getFileName().toString();
+    String databaseName = getDatabasePath().getFileName().toString();
     AppLog.error("Error while opening the db connection. Trying to recover", CommonProtos.LogType.H2Base, CommonProtos.Severity.Severity2, CommonProtos.LogSubType.Open, e);
     Recover.main("-dir", pathProvider.getDataDir().toString(), "-db", databaseName);
 
@@ -215,16 +215,16 @@ public abstract class H2DatabaseBase implements Closeable {
     }
   }
 
-  private void deleteFile(String filePath) {
-    FileReadabilityChecker.delete(getFilePath2(filePath));
+  private void deleteFile(String suffix) {
+    FileReadabilityChecker.delete(getDbFilePath(suffix));
   }
 
   Path getDbFilePath() {
-    return getFilePath2(".h2.db");
+    return getDbFilePath(".h2.db");
   }
 
-  private Path getFilePath2(String filePath) {
-    return Paths.get(getDbPathWithSuffix(filePath));
+  private Path getDbFilePath(String suffix) {
+    return Paths.get(getDbPathWithSuffix(suffix));
   }
 
   public void reopen(boolean runAsync) {
@@ -241,7 +241,7 @@ public abstract class H2DatabaseBase implements Closeable {
   protected abstract void restoreFromServer();
 
   private String getDbPathWithSuffix(String suffix) {
-    return getDatabaseDir() + suffix;
+    return getDatabasePath() + suffix;
   }
 
   /**
@@ -279,7 +279,7 @@ public abstract class H2DatabaseBase implements Closeable {
   }
 
   private String getJdbcUrl() {
-    return "jdbc:h2:" + getDatabaseDir();
+    return "jdbc:h2:" + getDatabasePath();
   }
 
   protected abstract void prepareStatements(Connection connection) throws SQLException;
@@ -363,7 +363,7 @@ public abstract class H2DatabaseBase implements Closeable {
     }
   }
 
-  private Path getDatabaseDir() {
+  private Path getDatabasePath() {
     return getDbFile(pathProvider.getDataDir());
   }
 
@@ -374,15 +374,15 @@ public abstract class H2DatabaseBase implements Closeable {
   protected abstract String getDatabaseName();
 
   /**
-   * Returns defaultDefault only when there is no row; a SQL NULL in an existing row comes back as
+   * Returns defaultValue only when there is no row; a SQL NULL in an existing row comes back as
    * 0 through getLong.
    */
-  long getLongOrDefault(PreparedStatement statement, String defaultName, int defaultDefault) throws SQLException {
+  long getLongOrDefault(PreparedStatement statement, String columnName, int defaultValue) throws SQLException {
     try (ResultSet resultSet = executeQuery(statement)) {
       if (resultSet.next()) {
-        return resultSet.getLong(defaultName);
+        return resultSet.getLong(columnName);
       }
-      return defaultDefault;
+      return defaultValue;
     }
   }
 
@@ -402,8 +402,7 @@ public abstract class H2DatabaseBase implements Closeable {
     Set<T> values = new HashSet<>();
     try (ResultSet resultSet = executeQuery(statement)) {
       while (resultSet.next()) {
-        T path = function.apply(resultSet);
-        values.add(path);
+        values.add(function.apply(resultSet));
       }
     }
     return values;

@@ -15,15 +15,15 @@ public class MaxUploadedTimeStore {
 
   private final ConnectionFactory pathProvider;
   private final BackupServerClient rowModificationTimeSource;
-  private final LocalNodeIdProvider fileRowProvider;
+  private final LocalNodeIdProvider nodeIdProvider;
   private volatile long maxUploadedRowModificationTime = -1;
   private final Object lock = new Object();
 
   @Inject
-  public MaxUploadedTimeStore(ConnectionFactory pathProvider, BackupServerClient rowModificationTimeSource, LocalNodeIdProvider fileRowProvider) {
+  public MaxUploadedTimeStore(ConnectionFactory pathProvider, BackupServerClient rowModificationTimeSource, LocalNodeIdProvider nodeIdProvider) {
     this.pathProvider = pathProvider;
     this.rowModificationTimeSource = rowModificationTimeSource;
-    this.fileRowProvider = fileRowProvider;
+    this.nodeIdProvider = nodeIdProvider;
   }
 
   private Path getMarkerFilePath() {
@@ -38,14 +38,14 @@ public class MaxUploadedTimeStore {
     if (maxUploadedRowModificationTime <= -1) {
       synchronized (lock) {
         if (maxUploadedRowModificationTime <= -1) {
-          Long filePathRowModificationTime = null;
+          Long markerFileTime = null;
           if (isMarkerFileRecent()) {
-            filePathRowModificationTime = FileReadabilityChecker.readLong(getMarkerFilePath());
+            markerFileTime = FileReadabilityChecker.readLong(getMarkerFilePath());
           }
-          if (filePathRowModificationTime == null) {
-            maxUploadedRowModificationTime = this.rowModificationTimeSource.getMaxUploadedRowModificationTime(fileRowProvider.getLocalNodeId());
+          if (markerFileTime == null) {
+            maxUploadedRowModificationTime = this.rowModificationTimeSource.getMaxUploadedRowModificationTime(nodeIdProvider.getLocalNodeId());
           } else {
-            maxUploadedRowModificationTime = filePathRowModificationTime;
+            maxUploadedRowModificationTime = markerFileTime;
           }
         }
       }
@@ -55,11 +55,11 @@ public class MaxUploadedTimeStore {
 
   private boolean isMarkerFileRecent() {
     try {
-      Path dbFilePath = getMarkerFilePath();
-      if (!(FileReadabilityChecker.exists(dbFilePath))) {
+      Path markerFilePath = getMarkerFilePath();
+      if (!(FileReadabilityChecker.exists(markerFilePath))) {
         return false;
       }
-      BasicFileAttributes attr = FileReadabilityChecker.readAttributes(dbFilePath);
+      BasicFileAttributes attr = FileReadabilityChecker.readAttributes(markerFilePath);
       if (attr == null) {
         return false;
       }

@@ -7,16 +7,16 @@ class ModificationTimeTracker {
 
 
   /**
-   * The time is fixed once, on the first call, as the larger of t and the current clock; later
-   * calls return that value and ignore t.
+   * The time is fixed once, on the first call, as the larger of requestedTime and the current clock; later
+   * calls return that value and ignore requestedTime.
    */
-  synchronized Long updateRowModificationTime(Long t) {
+  synchronized Long updateRowModificationTime(Long requestedTime) {
     if (rowModificationTime < 0) {
-      long value = CommonUtils.now();
-      if (value < t) {
+      long now = CommonUtils.now();
+      if (now < requestedTime) {
         AppLog.error("Tried to update to a lower rowModificationTime. Ignoring lower value.");
       }
-      rowModificationTime = Math.max(t, value);
+      rowModificationTime = Math.max(requestedTime, now);
     }
     return rowModificationTime;
   }
