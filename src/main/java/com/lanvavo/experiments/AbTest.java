@@ -7,7 +7,7 @@ public enum AbTest {
     MediumLoadTarget("Medium load target 13", 0.49, 0.53, 0.57),
     HighLoadTarget("High load target 14", 0.75, 0.80, 0.85),
     LoadLoadNetworkLimit("Low load network rate limit 10", (double) (1 << 20), 1.3 * (1 << 20), 1.6 * (1 << 20)),    // 1 MB/s, 1.3 MB/s, 1.6 MB/s
-    MediumLoadNetworkRateLimit("Medium load network rate limit 9", (double) (3 * (1 << 20)), (double) (3.5 * (1 << 20)), (double) (4 * (1 << 20))),  // 3 MB/s, 3.5 MB/s, 4 MB/s
+    MediumLoadNetworkRateLimit("Medium load network rate limit 9", (double) (3 * (1 << 20)), 3.5 * (1 << 20), (double) (4 * (1 << 20))),  // 3 MB/s, 3.5 MB/s, 4 MB/s
     /**
      * The middle value is written as 2 * 2^20 * 10, which is 20,971,520 bytes, the same 20 MB/s as
      * the comment.

@@ -43,6 +43,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.NoSuchPaddingException;
 
 import org.keyczar.Encrypter;
+import org.keyczar.Keyczar;
 import org.keyczar.Signer;
 import org.keyczar.exceptions.KeyczarException;
 import org.keyczar.util.Util;
@@ -56,7 +57,7 @@ public class EncryptionKeyManager {
     private final Provider<CryptoSettings> settingsProvider;
     private final CryptoGate cryptoGate;
     volatile String passphrase = null;
-    private volatile boolean initialized = false;
+    private volatile boolean syncedOnce = false;
 
     @Inject
     public EncryptionKeyManager(Provider<KeysDownloader> downloaderProvider, Provider<KeysUploader> uploaderProvider, Provider<CryptoSettings> settingsProvider, CryptoGate cryptoGate) {
@@ -180,16 +181,16 @@ public class EncryptionKeyManager {
     }
 
     private void syncOnce() throws Exception {
-        if (!getKeyStore().isEmpty() && !initialized) {
+        if (!getKeyStore().isEmpty() && !syncedOnce) {
             sync();
-            initialized = true;
+            syncedOnce = true;
         }
     }
 
-    public CommonProtos.DataBlockID decodeDataBlockId(byte[] dataBlockID) throws Exception {
+    public CommonProtos.DataBlockID decodeDataBlockId(byte[] data) throws Exception {
         checkReady();
         synchronized (lock) {
-            return DataBlockIDHelper.fromCompactByteArray(signWithoutPassphrase(dataBlockID));
+            return DataBlockIDHelper.fromCompactByteArray(signWithoutPassphrase(data));
         }
     }
 
@@ -347,8 +348,8 @@ public class EncryptionKeyManager {
         synchronized (lock) {
             byte[] signature = getSigner(signWithPassphrase).sign(bytes);
             // Drops the 5-byte header in front of the signature
-            byte[] trimmedSignature = new byte[signature.length - 5];
-            System.arraycopy(signature, 5, trimmedSignature, 0, trimmedSignature.length);
+            byte[] trimmedSignature = new byte[signature.length - Keyczar.HEADER_SIZE];
+            System.arraycopy(signature, Keyczar.HEADER_SIZE, trimmedSignature, 0, trimmedSignature.length);
             return trimmedSignature;
         }
     }
@@ -361,10 +362,10 @@ public class EncryptionKeyManager {
         }
     }
 
-    public boolean verifyDataBlockId(byte[] dataBlockId, CommonProtos.DataBlockID dataBlockID) throws Exception {
+    public boolean verifyDataBlockId(byte[] data, CommonProtos.DataBlockID dataBlockID) throws Exception {
         checkReady();
         synchronized (lock) {
-            return verifyWith(dataBlockId, dataBlockID.getId().toByteArray(), false);
+            return verifyWith(data, dataBlockID.getId().toByteArray(), false);
         }
     }
 
@@ -489,8 +490,7 @@ public class EncryptionKeyManager {
 
     public static void deleteAllKeys() {
         synchronized (lock) {
-            Path directory = getKeysDirectory();
-            FileReadabilityChecker.deleteAll(directory);
+            FileReadabilityChecker.deleteAll(getKeysDirectory());
         }
     }
 
@@ -500,8 +500,7 @@ public class EncryptionKeyManager {
     }
 
     public void addKey(UserEncryptionKeys keys) throws Exception {
-        final EncryptionKey key = new EncryptionKey(keys, getKeysDirectory());
-        keyStore.add(key);
+        keyStore.add(new EncryptionKey(keys, getKeysDirectory()));
     }
 
     private void storeKey(EncryptionKey key) {

@@ -2,6 +2,7 @@ package com.lanvavo.backend.keys;
 
 import java.util.Arrays;
 
+import org.keyczar.Keyczar;
 import org.keyczar.Signer;
 import org.keyczar.util.Util;
 
@@ -34,7 +35,7 @@ class VerifyOperation extends KeyOperation<Signer, Boolean> {
   @Override
   public Boolean apply(Signer signer) throws Exception {
     // Every signature of a key starts with the same header: the format version and the key hash
-    byte[] header = Arrays.copyOf(signer.sign(new byte[0]), 5);
+    byte[] header = Arrays.copyOf(signer.sign(new byte[0]), Keyczar.HEADER_SIZE);
     return signer.verify(message, Util.cat(header, signature));
   }
 

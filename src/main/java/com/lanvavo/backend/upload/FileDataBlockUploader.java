@@ -72,7 +72,7 @@ public class FileDataBlockUploader extends PeriodicTask {
       BackupServerClient backupServerClient,
       SchedulerService schedulerService,
       Provider<FileDataBlockDatabase> databaseProvider,
-      Provider<DataBlockIdResolver> dataBlockIds,
+      Provider<DataBlockIdResolver> dataBlockIdsProvider,
       BackupChangeNotifier changeNotifier,
       AppEventBus eventBus,
       ServerClock serverClock,
@@ -80,7 +80,7 @@ public class FileDataBlockUploader extends PeriodicTask {
     super(schedulerService, 240000L);
     this.backupClient = backupServerClient;
     this.databaseProvider = databaseProvider;
-    this.dataBlockIdsProvider = dataBlockIds;
+    this.dataBlockIdsProvider = dataBlockIdsProvider;
     this.changeNotifier = changeNotifier;
     this.eventBus = eventBus;
     this.serverClock = serverClock;
@@ -439,16 +439,15 @@ public class FileDataBlockUploader extends PeriodicTask {
   }
 
   private double getTimeoutMultiplier() {
-    return (Double) AbTest.FileDataBlockUploadTimeoutMultiplier.getValue();
+    return AbTest.FileDataBlockUploadTimeoutMultiplier.getValue();
   }
 
   private void updateDeadline() {
-    double multiplier = getTimeoutMultiplier();
     // Set at the start of every non-skipped run. With a multiplier of 1, the next unforced run is
     // allowed no sooner than 4 minutes later.
     pauseUntil =
         CommonUtils.currentTimeMillis()
-            + (long) (240000.0 * multiplier);
+            + (long) (240000.0 * getTimeoutMultiplier());
   }
 
   @Override
@@ -613,8 +612,8 @@ public class FileDataBlockUploader extends PeriodicTask {
   }
 
   @Subscribe
-  public void onBackupEvent(UploadFinishedEvent backUpFinishedEvent) throws Exception {
-    updateUploadBackoff(backUpFinishedEvent.getModificationTime());
+  public void onBackupEvent(UploadFinishedEvent uploadFinishedEvent) throws Exception {
+    updateUploadBackoff(uploadFinishedEvent.getModificationTime());
   }
 
   private boolean isUploadDue() {
