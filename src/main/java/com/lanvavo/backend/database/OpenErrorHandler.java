@@ -2,6 +2,7 @@ package com.lanvavo.backend.database;
 
 import com.lanvavo.logging.AppLog;
 import com.lanvavo.retry.ErrorHandler;
+import org.h2.api.ErrorCode;
 
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -18,10 +19,6 @@ import java.util.Set;
  */
 class OpenErrorHandler implements ErrorHandler {
   private static final Set<String> statementErrorCodes = new HashSet<>(Arrays.asList(H2DatabaseBase.sqlErrorCodes));
-  /**
-   * H2's FILE_CORRUPTED_1.
-   */
-  private static final int FILE_CORRUPTED = 90030;
 
   private final H2DatabaseBase db;
 
@@ -38,7 +35,7 @@ class OpenErrorHandler implements ErrorHandler {
     if (statementErrorCodes.contains(String.valueOf(code))) {
       return false;
     }
-    if (code == FILE_CORRUPTED) {
+    if (code == ErrorCode.FILE_CORRUPTED_1) {
       if (!H2DatabaseBase.recovering) {
         H2DatabaseBase.recovering = true;
         AppLog.error("The db file is damaged. Re-initializing", e);
